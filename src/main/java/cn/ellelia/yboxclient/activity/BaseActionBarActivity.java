@@ -1,7 +1,7 @@
 package cn.ellelia.yboxclient.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.ActionBarActivity;
 
 import cn.ellelia.yboxclient.MyApplication;
 import cn.ellelia.yboxclient.db.DBOpenHelper;
@@ -11,7 +11,7 @@ import cn.ellelia.yboxclient.utils.LogUtil;
 
 import com.umeng.analytics.MobclickAgent;
 
-public class BaseActionBarActivity extends AppCompatActivity
+public class BaseActionBarActivity extends ActionBarActivity
 {
 	private static final String	TAG = BaseActionBarActivity.class.getSimpleName();
 

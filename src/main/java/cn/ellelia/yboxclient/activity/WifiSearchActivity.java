@@ -294,9 +294,7 @@ public class WifiSearchActivity extends DrawerBaseActionBarActivity implements A
 				} else {
 					int netId = -1;
 					isAuthFail = false;
-					// The config is built from the password argument, not configPass, so a stored
-					// password is not placed in it.
-					WifiConfiguration configuration = WifiHelper.getConfig(item, password);
+					WifiConfiguration configuration = WifiHelper.getConfig(item, configPass);
 					netId = wifiManager.addNetwork(configuration);
 					result = wifiManager.enableNetwork(netId, true);
 					// The password is stored only after enableNetwork succeeds; an open network's

@@ -204,7 +204,7 @@ public class SelfmediaFragment extends Fragment{
 				dia.setDialogService(new IDialogService() {
 					
 					@Override
-					public void onClick(DialogFragment fragment, int actionId) {
+					public void onClick(DialogFragment dialog, int actionId) {
 						switch (actionId) {
 						case R.id.dialog_click_negitive:
 							//取消

@@ -159,7 +159,7 @@ public class SetFragment extends Fragment{
 				ft.commit();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
 import cn.ellelia.yboxclient.MyApplication;
+import cn.ellelia.yboxclient.R;
 import cn.ellelia.yboxclient.http.HttpHelper;
 
 import java.io.IOException;
@@ -28,8 +29,8 @@ public class InternetService extends Service {
      * is bound.
      */
     private ScheduledExecutorService scheduleTaskExecutor = null; // 心跳线程
-    private static final String baidu = "www.baidu.com";
-    private static final String ip = "status.example";
+    private final String baidu = MyApplication.getAppContext().getString(R.string.internet_check_host);
+    private final String ip = MyApplication.getAppContext().getString(R.string.internet_check_host_second);
 
     @Override
     public IBinder onBind(Intent intent) {
