@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -44,6 +45,7 @@ public class BoxServer implements HttpHandler {
 	private int flag;
 	private long downUntil;
 	private boolean beaconOn = true;
+	private final int beaconPort;
 
 	public static BoxServer start(int httpPort, int beaconPort) throws IOException {
 		return new BoxServer(httpPort, beaconPort);
@@ -53,7 +55,8 @@ public class BoxServer implements HttpHandler {
 		start(80, 12345);
 	}
 
-	private BoxServer(int httpPort, final int beaconPort) throws IOException {
+	private BoxServer(int httpPort, int beaconPort) throws IOException {
+		this.beaconPort = beaconPort;
 		data = JsonParser.parseReader(new InputStreamReader(
 				BoxServer.class.getResourceAsStream("box.json"), "UTF-8")).getAsJsonObject();
 		identity = data.getAsJsonObject("identity");
@@ -67,7 +70,7 @@ public class BoxServer implements HttpHandler {
 		identity.addProperty("address", "127.0.0.1:" + http.getAddress().getPort());
 		beacon.scheduleAtFixedRate(new Runnable() {
 			public void run() {
-				sendBeacon(beaconPort);
+				sendBeacon();
 			}
 		}, 0, 2, TimeUnit.SECONDS);
 	}
@@ -79,21 +82,43 @@ public class BoxServer implements HttpHandler {
 		socket.close();
 	}
 
+	/** A new status is announced by a beacon at once (it carries the mode). */
 	public synchronized void setStatus(String field, Object value) {
 		status.add(field, new Gson().toJsonTree(value));
+		sendBeacon();
 	}
 
 	public synchronized void setBeacon(boolean on) {
 		beaconOn = on;
 	}
 
-	private synchronized void sendBeacon(int port) {
+	public synchronized void setIdentity(String field, Object value) {
+		identity.add(field, new Gson().toJsonTree(value));
+	}
+
+	public synchronized void setUpgradeFlag(int flag) {
+		this.flag = flag;
+	}
+
+	/** A channel renamed on the box (by its remote control): the program list gets a new create time. */
+	public synchronized void renameProgram(String programId, String name) {
+		for (JsonElement f : data.getAsJsonArray("freqs")) {
+			for (JsonElement program : f.getAsJsonObject().getAsJsonArray("programs")) {
+				if (text(program, "programId").equals(programId)) {
+					program.getAsJsonObject().addProperty("name", name);
+				}
+			}
+		}
+		data.addProperty("epg_create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+	}
+
+	private synchronized void sendBeacon() {
 		if (beaconOn && System.currentTimeMillis() >= downUntil) {
 			JsonObject message = identity.deepCopy();
 			message.add("mode", status.get("mode"));
 			byte[] bytes = message.toString().getBytes();
 			try {
-				socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName("127.0.0.1"), port));
+				socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName("127.0.0.1"), beaconPort));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -136,7 +161,13 @@ public class BoxServer implements HttpHandler {
 		case "/api/programs":
 			json.add("epg_create_time", data.get("epg_create_time"));
 			json.addProperty("guide_url", "/api/guide?week=" + day(monday()));
-			json.add("freqs", data.get("freqs"));
+			JsonArray freqs = data.getAsJsonArray("freqs").deepCopy();
+			for (JsonElement f : freqs) {
+				for (JsonElement program : f.getAsJsonObject().getAsJsonArray("programs")) {
+					program.getAsJsonObject().add("guides", schedule(text(program, "programId"), Calendar.getInstance()));
+				}
+			}
+			json.add("freqs", freqs);
 			return 200;
 		case "/api/guide":
 			json.add("epg_guide_create_time", data.get("epg_create_time"));
@@ -198,14 +229,7 @@ public class BoxServer implements HttpHandler {
 			JsonObject days = new JsonObject();
 			Calendar date = monday();
 			for (int d = 1; d <= 7; d++, date.add(Calendar.DATE, 1)) {
-				JsonArray day = new JsonArray();
-				for (JsonElement item : schedule.getValue().getAsJsonArray()) {
-					JsonObject guide = new JsonObject();
-					guide.addProperty("start", day(date) + " " + text(item, "start") + ":00");
-					guide.add("name", item.getAsJsonObject().get("name"));
-					day.add(guide);
-				}
-				days.add(String.valueOf(d), day);
+				days.add(String.valueOf(d), schedule(schedule.getKey(), date));
 			}
 			JsonObject program = new JsonObject();
 			program.addProperty("program_id", schedule.getKey());
@@ -213,6 +237,19 @@ public class BoxServer implements HttpHandler {
 			guides.add(program);
 		}
 		return guides;
+	}
+
+	/** A program's daily schedule on the given date (empty for a program without one). */
+	private JsonArray schedule(String programId, Calendar date) {
+		JsonArray day = new JsonArray();
+		JsonElement items = data.getAsJsonObject("daily_guide").get(programId);
+		for (JsonElement item : items == null ? new JsonArray() : items.getAsJsonArray()) {
+			JsonObject guide = new JsonObject();
+			guide.addProperty("start", day(date) + " " + text(item, "start") + ":00");
+			guide.add("name", item.getAsJsonObject().get("name"));
+			day.add(guide);
+		}
+		return day;
 	}
 
 	private String page(String path, Map<String, String> q) {

@@ -49,6 +49,10 @@ public class PushAgent {
 		this.messageHandler = messageHandler;
 	}
 
+	public UmengMessageHandler getMessageHandler() {
+		return messageHandler;
+	}
+
 	public void setNotificationClickHandler(UmengNotificationClickHandler notificationClickHandler) {
 		this.notificationClickHandler = notificationClickHandler;
 	}

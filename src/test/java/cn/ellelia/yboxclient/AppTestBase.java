@@ -56,7 +56,8 @@ public abstract class AppTestBase {
 	@After
 	public void stopServices() {
 		for (ServiceController<? extends Service> service : services) {
-			service.destroy();
+			// onUnbind stops the service's listener threads, which would otherwise outlive the test
+			service.unbind().destroy();
 		}
 		cloud.stop();
 		box.stop();

@@ -1,11 +1,16 @@
 package cn.ellelia.yboxclient.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +20,7 @@ import cn.ellelia.yboxclient.bean.FrequencyBean;
 import cn.ellelia.yboxclient.bean.ProgramBean;
 import cn.ellelia.yboxclient.fragment.MainGridFragment;
 import cn.ellelia.yboxclient.fragment.MediaPlayerFragment;
+import cn.ellelia.yboxclient.task.YboxUpdateJumpTask;
 import cn.ellelia.yboxclient.utils.PreferenceUtil;
 
 /**
@@ -69,6 +75,9 @@ public class MainGridActivity extends DrawerBaseActionBarActivity implements Vie
 		case R.id.main_back_actionbar:
 			onBackPressed();
 			break;
+		case R.id.show_group_iv:
+			showPopWindow(v);
+			break;
 		default:
 			break;
 		}
@@ -90,12 +99,53 @@ public class MainGridActivity extends DrawerBaseActionBarActivity implements Vie
 	public void jumpToProgramGuide() {
 		MainGridFragment mainFragment = getMainGridFragment();
 		ArrayList<FrequencyBean> freqs = mainFragment == null ? null : mainFragment.getProgramFreq();
+		if (freqs == null && mProgramList != null && !mProgramList.isEmpty()) {
+			// the channel list has not been opened yet: the programs the player was started with
+			FrequencyBean freq = new FrequencyBean();
+			freq.setProgramList(new ArrayList<ProgramBean>(mProgramList));
+			freqs = new ArrayList<FrequencyBean>();
+			freqs.add(freq);
+		}
 		if (freqs == null || freqs.isEmpty()) {
 			return;
 		}
 		Intent intent = new Intent(this, ProgramGuideActivity.class);
 		intent.putParcelableArrayListExtra("program", freqs);
 		startActivity(intent);
+	}
+
+	/**
+	 * 更多菜单：魔盒信息、魔盒升级
+	 */
+	private void showPopWindow(View anchor) {
+		LinearLayout menu = new LinearLayout(this);
+		menu.setOrientation(LinearLayout.VERTICAL);
+		TextView info = new TextView(this);
+		info.setText("魔盒信息");
+		info.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				hidePopWindow();
+				MediaPlayerFragment fragment = getMediaplayFragment();
+				if (fragment != null) {
+					fragment.showOrHideTermianlinfo();
+				}
+			}
+		});
+		menu.addView(info);
+		TextView upgrade = new TextView(this);
+		upgrade.setText("魔盒升级");
+		upgrade.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				hidePopWindow();
+				new YboxUpdateJumpTask(getSupportFragmentManager()).execute();
+			}
+		});
+		menu.addView(upgrade);
+		popupWindow = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+		popupWindow.showAsDropDown(anchor);
 	}
 
 	public void hidePopWindow() {

@@ -17,6 +17,7 @@ import cn.ellelia.yboxclient.face.IApRebootListener;
 import cn.ellelia.yboxclient.fragment.SetFragment;
 import cn.ellelia.yboxclient.fragment.TvSettingFragment;
 import cn.ellelia.yboxclient.http.HttpHelper;
+import cn.ellelia.yboxclient.utils.Constant;
 import cn.ellelia.yboxclient.utils.Util;
 
 /**
@@ -53,9 +54,7 @@ public class SettingActivity extends DrawerBaseActionBarActivity implements IApR
 		bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		bar.setDisplayShowCustomEnabled(true);
 		TextView title = (TextView) actionbarLayout.findViewById(R.id.actionbar_title);
-		// This sets the literal text "Constant.ACTIONBAR_TITLE", replacing the title set from the
-		// intent extra just above, because both set the title.
-		title.setText("Constant.ACTIONBAR_TITLE");
+		title.setText(getIntent().getStringExtra(Constant.ACTIONBAR_TITLE));
 		ImageView back = (ImageView) actionbarLayout.findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -109,7 +108,7 @@ public class SettingActivity extends DrawerBaseActionBarActivity implements IApR
 	@Override
 	protected void refreshSetInfo() {
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.login_content);
-		if (fragment != null && fragment.isVisible()) {
+		if (fragment instanceof SetFragment && fragment.isVisible()) {
 			((SetFragment)fragment).refreshInfo();
 		} 
 	}

@@ -28,7 +28,7 @@ import cn.ellelia.yboxclient.utils.Util;
  */
 public class ShareDialogActivity extends DrawerBaseActionBarActivity {
 
-	private static final String SHARE_TEXT = "我正在用视网魔APP，原来电视还可以这么边看边玩！";
+	private static final String SHARE_TEXT = "我正在用魔盒APP，原来电视还可以这么边看边玩！";
 	private static final String SHARE_URL = "http://share.example/d/";
 
 	private Handler handler = new ShareHandler(this);

@@ -120,6 +120,13 @@ public class CommentListAdapter extends BaseAdapter implements AudioPlayListener
             holder.headImageIv.setLocalImageBitmap(Util.toRoundCorner(Helper.getInstance()
                     .getDrawableIdFromImageName(avatar)));
         }
+        holder.headImageIv.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                listener.replyMore(v, bean);
+            }
+        });
 
         // 评论时间
         holder.commenttime.setText(getCommentTime(bean.getTime()));

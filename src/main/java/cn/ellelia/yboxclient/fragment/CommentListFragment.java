@@ -186,6 +186,8 @@ public class CommentListFragment extends Fragment implements OnClickListener, IC
         postCommentBtn = (ImageButton) view.findViewById(R.id.comment_post_btn);
 
         postCommentBtn.setOnClickListener(this);
+        startRecorderBtn = (Button) view.findViewById(R.id.start_recorder_btn);
+        startRecorderBtn.setOnTouchListener(new MyOnTouchListener());
 
         adapter = new CommentListAdapter(context, AllCommentList, this, new MyReplyListener());
         listView.setAdapter(adapter);

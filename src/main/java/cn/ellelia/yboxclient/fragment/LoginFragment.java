@@ -221,6 +221,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					// ends up holding the "key" field. postCurrentPosition reads that stored
 					// value.
 					PreferenceUtil.putString("user_key", jsonObj.optString("key"));
+					MyApplication.getInstance().initRelations(jsonObj.optString("key"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

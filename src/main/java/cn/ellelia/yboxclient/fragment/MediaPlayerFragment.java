@@ -1288,7 +1288,7 @@ public class MediaPlayerFragment extends Fragment implements OnTouchListener, IV
 		if (Util.isNetEpgMode()) {
 			programGuideBtn.setVisibility(View.GONE);
 		} else {
-			programGuideBtn.setVisibility(View.GONE);
+			programGuideBtn.setVisibility(View.VISIBLE);
 		}
 		refreshSignalPosition();
 		layoutHandler.sendEmptyMessageDelayed(ACTIONBAR_DESSEPAR, OVERLAY_TIMEOUT);
@@ -1364,6 +1364,7 @@ public class MediaPlayerFragment extends Fragment implements OnTouchListener, IV
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.show_group_iv:
 		case R.id.main_back_actionbar:
 			((MainGridActivity) attatchActivity).onClick(v);
 			break;

@@ -350,6 +350,7 @@ public class SelfmediaMsgFragment extends Fragment implements OnClickListener, I
         postCommentBtn = (ImageButton) view.findViewById(R.id.comment_post_btn);
 
         postCommentBtn.setOnClickListener(this);
+        view.findViewById(R.id.start_recorder_btn).setOnTouchListener(new MyOnTouchListener());
 
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         mv.setLayoutParams(lp);

@@ -2,6 +2,7 @@ package cn.ellelia.yboxclient.helper;
 
 import cn.ellelia.yboxclient.MyApplication;
 import cn.ellelia.yboxclient.bean.FrequencyBean;
+import cn.ellelia.yboxclient.bean.GuideBean;
 import cn.ellelia.yboxclient.bean.ProgramBean;
 import cn.ellelia.yboxclient.bean.StatusBean;
 import cn.ellelia.yboxclient.bean.YunmaoException;
@@ -131,6 +132,15 @@ public class ApHelper {
 					bean.setLogo(programObj.optString("logo"));
 					bean.setSnap(programObj.optString("snap"));
 					bean.setShow(programObj.optString("show"));
+					JSONArray guides = programObj.optJSONArray("guides");
+					ArrayList<GuideBean> guideList = new ArrayList<GuideBean>();
+					for (int k = 0; guides != null && k < guides.length(); k++) {
+						GuideBean guide = new GuideBean();
+						guide.setGuideName(guides.optJSONObject(k).optString("name"));
+						guide.setGuideStartTime(guides.optJSONObject(k).optString("start"));
+						guideList.add(guide);
+					}
+					bean.setGuideList(guideList);
 					programList.add(bean);
 				}
 				FrequencyBean freq = new FrequencyBean();

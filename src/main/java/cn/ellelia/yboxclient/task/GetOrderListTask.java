@@ -139,6 +139,7 @@ public class GetOrderListTask extends BaseFragmentTask {
 		programOrderBean.setSaleNum(goodObj.optInt("saleNum"));
 		programOrderBean.setStock(goodObj.optInt("stock"));
 		programOrderBean.setUnit(goodObj.optString("unit"));
+		programOrderBean.setLifeTime(goodObj.optLong("lifeTime"));
 		programOrderBean.setEndDay(goodObj.optInt("endDay"));
 		programOrderBean.setOgId(goodObj.optInt("ogId"));
 		programOrderBean.setCategoryId(goodObj.optInt("categoryId"));

@@ -132,7 +132,7 @@ public class RequestForIptvAdTask extends BaseFragmentTask {
 				Fragment exist_fragment = fm.findFragmentById(R.id.video_layout);
 				String url;
 				if (isZmt) {
-					url = program.getMediaUrl();
+					url = program.getMediaUrl().split("\\|")[0];
 
 					SelfmediaPlayerFragment mediaPlayerFragment = (SelfmediaPlayerFragment) exist_fragment;
 					mediaPlayerFragment.setLivePlayParams(program != null ? program

@@ -154,6 +154,10 @@ public class BoxTest {
 		ServiceController<UdpBroadcastService> service = Robolectric.buildService(UdpBroadcastService.class)
 				.create().bind();
 		waitForConnected(true);
+		// the flag is set before the beacon's fields are read
+		for (int i = 0; i < 50 && !"02:00:00:00:00:01".equals(MyApplication.getInstance().terminalMac); i++) {
+			Thread.sleep(100);
+		}
 		assertEquals("02:00:00:00:00:01", MyApplication.getInstance().terminalMac);
 		box.setBeacon(false);
 		// three reads of 5 s without a beacon
