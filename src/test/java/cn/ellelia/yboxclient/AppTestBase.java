@@ -115,6 +115,21 @@ public abstract class AppTestBase {
 		throw new AssertionError("login refused");
 	}
 
+	/** The texts that an activity shows. */
+	protected static String text(android.app.Activity activity) {
+		return screenText(activity.getWindow().getDecorView());
+	}
+
+	/** Waits until the latest toast says the text. */
+	protected static void waitToast(final String text) {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
 	/** The texts that a view tree shows, in drawing order. */
 	public static String screenText(android.view.View view) {
 		StringBuilder sb = new StringBuilder();

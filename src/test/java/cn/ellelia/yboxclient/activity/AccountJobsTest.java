@@ -95,10 +95,6 @@ public class AccountJobsTest extends AppTestBase {
 		idle();
 	}
 
-	private static String text(Activity a) {
-		return screenText(a.getWindow().getDecorView());
-	}
-
 	private static void waitText(final Activity a, final String text) {
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -108,13 +104,9 @@ public class AccountJobsTest extends AppTestBase {
 		});
 	}
 
-	private static void waitToast(final String text) {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+	/** Waits for the toast, then forgets it, so that the next wait needs a new one. */
+	private static void waitNewToast(String text) {
+		waitToast(text);
 		ShadowToast.reset();
 	}
 
@@ -122,7 +114,7 @@ public class AccountJobsTest extends AppTestBase {
 	private void requestCode(Activity a, final String phone) {
 		type(a, R.id.register_phone_et, phone);
 		click(a, R.id.register_verify_btn);
-		waitToast("验证码已发送");
+		waitNewToast("验证码已发送");
 		type(a, R.id.register_verify_et, cloud.lastSmsCode(phone));
 	}
 
@@ -204,17 +196,17 @@ public class AccountJobsTest extends AppTestBase {
 				new Intent().putExtra("iszc", true)).setup().get();
 		type(account, R.id.register_phone_et, "13800000001");
 		click(account, R.id.register_verify_btn);
-		waitToast("该手机号已注册");
+		waitNewToast("该手机号已注册");
 		assertEquals("获取验证码", ((TextView) account.findViewById(R.id.register_verify_btn)).getText().toString());
 		assertTrue(account.findViewById(R.id.register_verify_btn).isClickable());
 		requestCode(account, "13900000008");
 		passwords(account, "abc123", "abc124");
 		click(account, R.id.register_btn);
-		waitToast("两次输入的密码不一致");
+		waitNewToast("两次输入的密码不一致");
 		type(account, R.id.register_verify_et, "x" + cloud.lastSmsCode("13900000008"));
 		passwords(account, "abc123", "abc123");
 		click(account, R.id.register_btn);
-		waitToast("验证码错误");
+		waitNewToast("验证码错误");
 		assertFalse(canLogIn("13900000008", "abc123"));
 	}
 
@@ -235,13 +227,13 @@ public class AccountJobsTest extends AppTestBase {
 	public void logInRefusesEmptyFieldsUnknownUserAndWrongPassword() {
 		LoginOrEditActivity account = Robolectric.buildActivity(LoginOrEditActivity.class).setup().get();
 		logInWith(account, "", "123456");
-		waitToast("请输入用户名");
+		waitNewToast("请输入用户名");
 		logInWith(account, "13800000001", "");
-		waitToast("请输入密码");
+		waitNewToast("请输入密码");
 		logInWith(account, "13900000000", "123456");
-		waitToast("用户不存在");
+		waitNewToast("用户不存在");
 		logInWith(account, "13800000001", "654321");
-		waitToast("密码错误");
+		waitNewToast("密码错误");
 		assertFalse(account.isFinishing());
 		assertFalse(MyApplication.getInstance().isLogin());
 	}
@@ -256,13 +248,13 @@ public class AccountJobsTest extends AppTestBase {
 		type(account, R.id.register_verify_et, code + "1");
 		passwords(account, "newpass", "newpass");
 		click(account, R.id.update_password_btn);
-		waitToast("验证码错误");
+		waitNewToast("验证码错误");
 		type(account, R.id.register_verify_et, code);
 		click(account, R.id.update_password_btn);
-		waitToast("密码修改成功");
+		waitNewToast("密码修改成功");
 		assertEquals("13800000002", ((TextView) account.findViewById(R.id.user_login_name_et)).getText().toString());
 		logInWith(account, "13800000002", "123456");
-		waitToast("密码错误");
+		waitNewToast("密码错误");
 		logInWith(account, "13800000002", "newpass");
 		finishTo(account);
 		waitText(main, "老王");
@@ -277,10 +269,10 @@ public class AccountJobsTest extends AppTestBase {
 		type(account, R.id.userinfo_new_pass_et, "abcdef");
 		type(account, R.id.userinfo_confirm_pass_et, "abcdef");
 		click(account, R.id.userinfo_update_pass_btn);
-		waitToast("原密码错误");
+		waitNewToast("原密码错误");
 		type(account, R.id.userinfo_old_pass_et, "123456");
 		click(account, R.id.userinfo_update_pass_btn);
-		waitToast("密码修改成功");
+		waitNewToast("密码修改成功");
 		waitText(account, "退出登录");
 		assertTrue(canLogIn("13800000001", "abcdef"));
 		assertFalse(canLogIn("13800000001", "123456"));
@@ -295,7 +287,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("小魔", ((TextView) account.findViewById(R.id.userinfo_nickname_tv)).getText().toString());
 		type(account, R.id.userinfo_nickname_tv, "");
 		click(account, R.id.userinfo_update_btn);
-		waitToast("请输入昵称");
+		waitNewToast("请输入昵称");
 		type(account, R.id.userinfo_nickname_tv, "魔王");
 		((android.widget.RadioGroup) account.findViewById(R.id.radio_group_sex)).check(R.id.radio_male);
 		click(account, R.id.user_info_image);

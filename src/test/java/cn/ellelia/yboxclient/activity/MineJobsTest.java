@@ -66,24 +66,11 @@ public class MineJobsTest extends AppTestBase {
 		});
 	}
 
-	private static String text(Activity a) {
-		return screenText(a.getWindow().getDecorView());
-	}
-
 	private static void waitText(final Activity a, final String text) {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return text(a).contains(text);
-			}
-		});
-	}
-
-	private static void waitToast(final String text) {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}

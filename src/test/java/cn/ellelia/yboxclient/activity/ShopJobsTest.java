@@ -53,10 +53,6 @@ public class ShopJobsTest extends AppTestBase {
 		return open(cls, intent);
 	}
 
-	private static String text(Activity a) {
-		return screenText(a.getWindow().getDecorView());
-	}
-
 	private static void waitText(Activity a, String text) {
 		waitText(a, text, true);
 	}
@@ -66,15 +62,6 @@ public class ShopJobsTest extends AppTestBase {
 			@Override
 			public Boolean call() {
 				return text(a).contains(text) == shown;
-			}
-		});
-	}
-
-	private static void waitToast(final String text) {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}

@@ -151,10 +151,6 @@ public class HomeJobsTest extends AppTestBase {
 		return main;
 	}
 
-	static String text(Activity activity) {
-		return screenText(activity.getWindow().getDecorView());
-	}
-
 	static Callable<Boolean> shows(final Activity activity, final String... texts) {
 		return new Callable<Boolean>() {
 			public Boolean call() {

@@ -476,15 +476,6 @@ public class SocialJobsTest extends AppTestBase {
 		});
 	}
 
-	private static void waitToast(final String text) {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	/** The list row (of the comment list or of a reply list) that shows the text. */
 	private View rowOf(String text) {
 		View v = find(screen.getWindow().getDecorView(), text);
