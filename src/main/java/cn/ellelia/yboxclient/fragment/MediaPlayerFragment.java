@@ -1817,7 +1817,7 @@ public class MediaPlayerFragment extends Fragment implements OnTouchListener, IV
 
 	/** 刷新SWM连接状态 **/
 	private void refreshSWMConnect() {
-		Util.isValidApSSID(HttpHelper.getWifiSsid(getActivity()));
+		swmReminderView.setVisibility(Util.isValidApSSID(HttpHelper.getWifiSsid(getActivity())) ? View.GONE : View.VISIBLE);
 	}
 
 	public void refreshGroupUnread() {
@@ -1844,6 +1844,7 @@ public class MediaPlayerFragment extends Fragment implements OnTouchListener, IV
 						ProgramBean program = programList.get(position);
 						mProgramBean = program;
 						parentFragment.playProgram(program, true);
+						parentFragment.ref(program);
 
 						List<FrequencyBean> cclist = new ArrayList<FrequencyBean>();
 						FrequencyBean tt = new FrequencyBean();

@@ -614,10 +614,9 @@ public class SelfmediaPlayerFragment extends Fragment implements View.OnTouchLis
                 currUrl = url;
                 mLibVLC.playMRL(url);
                 if (mProgramBean != null && !reLoad) {
-                    // Resuming only happens once a progress tick has set currPostion. While it is
-                    // still -1 no seek is made. After that, the stored time for this wmId replaces
-                    // it, and a stored value of -1 also skips the seek.
-                    currPostion = currPostion == -1 ? -1 : LoaclProgramDao.getTime(mProgramBean.getWmId());
+                    // Play resumes at the stored time for this wmId; a stored value of -1 skips
+                    // the seek.
+                    currPostion = LoaclProgramDao.getTime(mProgramBean.getWmId());
                     if (currPostion != -1) {
                         vodioLength = mLibVLC.getLength();
                         mLibVLC.setTime(currPostion);
@@ -1541,7 +1540,7 @@ public class SelfmediaPlayerFragment extends Fragment implements View.OnTouchLis
     }
 
     private void refreshSWMConnect() {
-        Util.isValidApSSID(HttpHelper.getWifiSsid(getActivity()));
+        swmReminderView.setVisibility(Util.isValidApSSID(HttpHelper.getWifiSsid(getActivity())) ? View.GONE : View.VISIBLE);
     }
 
 

@@ -795,6 +795,11 @@ public class TabHomeFragment extends Fragment {
 				isGuideRefreshTimerStart = false;
 				getOwner().stopGuideAutoRefreshTimer();
 				break;
+			case MyStatusHandler.GRIDVIEW_REFRESH:
+				if (getOwner().localRecyclerFragment != null) {
+					getOwner().localRecyclerFragment.notifyDataSetChanged();
+				}
+				break;
 			case NET_EPG_VERSION:
 				getOwner().handleNetEpgVersion();
 				break;

@@ -51,6 +51,7 @@ import cn.ellelia.yboxclient.helper.WeakHandler;
 import cn.ellelia.yboxclient.task.GetFriendInfoTask;
 import cn.ellelia.yboxclient.task.QryFeeTask;
 import cn.ellelia.yboxclient.utils.Cache;
+import cn.ellelia.yboxclient.utils.Constant;
 import cn.ellelia.yboxclient.utils.LoginDialogFragmentUtil;
 import cn.ellelia.yboxclient.utils.PreferenceUtil;
 import cn.ellelia.yboxclient.utils.Util;
@@ -618,6 +619,7 @@ public class TabMineFragment extends Fragment implements OnClickListener {
                     @SuppressWarnings("unchecked")
                     Class<Activity> cls = (Class<Activity>) Class.forName(clsName);
                     Intent intent = new Intent(getActivity(), cls);
+                    intent.putExtra(Constant.ACTIONBAR_TITLE, bean.getName());
                     startActivity(intent);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();

@@ -266,8 +266,15 @@ public class ServerHelper {
 	/** type: 1 直播, 2 自媒体 */
 	public void postBehavior(AppCompatActivity act, String programName, String channel, String startSec,
 			String endSec, String programId, String type, String wmId) throws YunmaoException {
-		send(MyHttpClient.POST, "stat/behavior", "user_key", userKey(), "programName", programName, "channel",
-				channel, "start", startSec, "end", endSec, "programId", programId, "type", type, "wmId", wmId);
+		// returns when the service accepts the report, so that each session is reported once
+		try {
+			send(MyHttpClient.POST, "stat/behavior", "user_key", userKey(), "programName", programName, "channel",
+					channel, "start", startSec, "end", endSec, "programId", programId, "type", type, "wmId", wmId);
+		} catch (YunmaoException e) {
+			if (e.getErrorCode() != -2) {
+				throw e;
+			}
+		}
 	}
 
 	public void postCurrentTv(String userKey, String programId, String channel) throws YunmaoException {

@@ -28,9 +28,11 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -297,7 +299,18 @@ public class BoxJobsTest extends AppTestBase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainGridActivity.class);
 		intent.putExtra("program", programs.get(0));
 		intent.putParcelableArrayListExtra("mProgramList", programs);
-		return Robolectric.buildActivity(MainGridActivity.class, intent).setup().get();
+		players.add(Robolectric.buildActivity(MainGridActivity.class, intent).setup());
+		return players.get(players.size() - 1).get();
+	}
+
+	private final List<ActivityController<MainGridActivity>> players = new ArrayList<ActivityController<MainGridActivity>>();
+
+	/** The players are closed after each test, so that no later test's player events reach them. */
+	@After
+	public void closePlayers() {
+		for (ActivityController<MainGridActivity> player : players) {
+			player.pause().stop().destroy();
+		}
 	}
 
 	private static void askForUpgrade(MainGridActivity player) {

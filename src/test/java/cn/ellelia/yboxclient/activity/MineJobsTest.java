@@ -214,7 +214,8 @@ public class MineJobsTest extends AppTestBase {
 		MainTabActivity main = mine();
 		row(main, R.id.mine_lv, 0);
 		SettingActivity settings = open(SettingActivity.class, started(main, SettingActivity.class));
-		assertFalse(text(settings).contains("Constant.ACTIONBAR_TITLE"));
+		assertEquals("设置", ((TextView) settings.getSupportActionBar().getCustomView()
+				.findViewById(R.id.actionbar_title)).getText().toString());
 		row(settings, R.id.common_lv, 1);
 		settings.findViewById(R.id.btn).performClick();
 		assertEquals(settings.getString(R.string.feed_back_error_msg_null), ShadowToast.getTextOfLatestToast());

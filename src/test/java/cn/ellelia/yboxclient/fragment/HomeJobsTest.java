@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,10 +44,19 @@ public class HomeJobsTest extends AppTestBase {
 
 	@Test
 	public void tabsAndProgramsComeFromTheServiceAndStayCached() throws Exception {
-		MainTabActivity main = home("CCTV-1", "魔盒专享");
+		final MainTabActivity main = home("CCTV-1", "魔盒专享");
 		assertTrue(text(main).contains("央视\n卫视\n自媒体\n魔盒专享"));
 		click(find(main, "魔盒专享"));
 		waitFor(shows(main, "News", "Sport"));
+		assertEquals(R.drawable.program_play, playIcon(main, "News"));
+		// the box is locked and reaches its limit: that switch-state change redraws the tiles
+		box.setStatus("lock", true);
+		box.setStatus("limit", true);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return playIcon(main, "News") == R.drawable.play_can_not_switch;
+			}
+		});
 
 		cloud.stop();
 		MainTabActivity offline = home("央视", "CCTV-1");
@@ -92,7 +105,20 @@ public class HomeJobsTest extends AppTestBase {
 		waitFor(adText(root, "CCTV-5 随心看"));
 		assertEquals(2, new HomeAdsDao().queryAllAdsBean("type_home", "1").size());
 
-		ViewPager ads = (ViewPager) shown(root, R.id.tabhome_viewpager);
+		final ViewPager ads = (ViewPager) shown(root, R.id.tabhome_viewpager);
+		// the ads show their pictures
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				// Volley hands its images on in batches, 100 ms after they arrive
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				for (int i = 0; i < ads.getChildCount(); i++) {
+					if (((BitmapDrawable) ((ImageView) ads.getChildAt(i)).getDrawable()).getBitmap() != null) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
 		ads.setCurrentItem(2, false);
 		page(ads).performClick();
 		Intent web = shadowOf(main).getNextStartedActivity();
@@ -124,7 +150,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("四川卫视", ((ProgramBean) play.getParcelableExtra("program")).getName());
 	}
 
-	private static final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+	static final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** Activities are closed after each test, so that their players, countdowns and ad loops end with it. */
 	@After
@@ -179,6 +205,15 @@ public class HomeJobsTest extends AppTestBase {
 				return ad != null && text.equals(((TextView) ad).getText().toString());
 			}
 		};
+	}
+
+	/** The play icon of the tile that shows the name. */
+	private static int playIcon(Activity activity, String name) {
+		View tile = find(activity, name);
+		while (tile.findViewById(R.id.program_state) == null) {
+			tile = (View) tile.getParent();
+		}
+		return shadowOf(((ImageView) tile.findViewById(R.id.program_state)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** The page of the pager that is on screen. */

@@ -7,10 +7,12 @@ import static cn.ellelia.yboxclient.fragment.HomeJobsTest.launch;
 import static cn.ellelia.yboxclient.fragment.HomeJobsTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,16 +25,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.ellelia.yboxclient.AppTestBase;
@@ -64,21 +70,31 @@ public class PlayerJobsTest extends AppTestBase {
 	private static final String NEWS = "http://127.0.0.1:80/live/474/101";
 
 	@Test
-	public void iptvTilePlaysItsUrlWithTheAdTickerAndReportsTheWatch() {
+	public void iptvTilePlaysItsUrlWithTheAdTickerAndReportsTheWatch() throws Exception {
 		MainTabActivity main = home("CCTV-1");
 		click(find(main, "CCTV-1"));
 		final MainGridActivity grid = start(shadowOf(main).getNextStartedActivity());
+		waitFor(plays(grid, CCTV1));
+		// on the box's Wi-Fi there is no reminder to connect to it
+		assertEquals(View.GONE, grid.findViewById(R.id.swm_conn_reminder).getVisibility());
+		// the player is covered by another screen for a while, then shown again
+		ActivityController<? extends Activity> screen = HomeJobsTest.started.get(HomeJobsTest.started.size() - 1);
+		screen.pause().stop();
+		waitFor(reports(1));
+		Thread.sleep(1100);
+		screen.restart().start().resume();
 		waitFor(plays(grid, CCTV1));
 		grid.findViewById(R.id.fullorsmall_btn_live).performClick();
 		waitFor(shows(grid, "欢迎使用魔盒，签到可领积分"));
 
 		grid.onBackPressed();
 		grid.onBackPressed();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.isFinishing() && cloud.recorded("behavior").toString().contains("IPTV@30@CCTV-1@000000");
-			}
-		});
+		waitFor(reports(2));
+		assertTrue(grid.isFinishing());
+		// each watch session is reported once
+		List<JsonObject> sessions = cloud.recorded("behavior");
+		assertTrue(sessions.toString().contains("IPTV@30@CCTV-1@000000"));
+		assertNotEquals(sessions.get(0).get("start"), sessions.get(1).get("start"));
 	}
 
 	@Test
@@ -120,6 +136,12 @@ public class PlayerJobsTest extends AppTestBase {
 
 	@Test
 	public void channelListSwitchesToAnotherChannel() throws Exception {
+		try {
+			ServerHelper.getInstance().postComments(null, "mac", "DVBC@474@CCTV-13@000000", "0", "十三台见", "text", "",
+					login("13800000002", "123456"), "2", "1013");
+		} catch (YunmaoException e) {
+			assertEquals(-2, e.getErrorCode());
+		}
 		ApHelper.getInstance().requestForStatus();
 		ArrayList<ProgramBean> list = programs();
 		MainGridActivity grid = open(list.get(0), list);
@@ -129,6 +151,8 @@ public class PlayerJobsTest extends AppTestBase {
 		channels.performItemClick(channels.getChildAt(2), 2, 2);
 		waitFor(plays(grid, NEWS));
 		assertEquals("CCTV-13", ((TextView) grid.findViewById(R.id.player_overlay_title)).getText().toString());
+		// the comments tab follows the channel
+		waitFor(shows(grid, "十三台见"));
 	}
 
 	@Test
@@ -310,6 +334,14 @@ public class PlayerJobsTest extends AppTestBase {
 				MediaPlayerFragment player = player(grid);
 				return url.equals(player.currUrl) && player.isPlaying()
 						&& grid.findViewById(R.id.loading_lay).getVisibility() == View.GONE;
+			}
+		};
+	}
+
+	private Callable<Boolean> reports(final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return cloud.recorded("behavior").size() == n;
 			}
 		};
 	}

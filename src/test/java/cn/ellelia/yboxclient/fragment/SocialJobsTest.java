@@ -239,6 +239,7 @@ public class SocialJobsTest extends AppTestBase {
 		TextView total = (TextView) player.findViewById(R.id.mediacontroller_time_total);
 		TextView now = (TextView) player.findViewById(R.id.mediacontroller_time_current);
 		playing(total, "1:00");
+		assertEquals(View.GONE, player.findViewById(R.id.swm_conn_reminder).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		controller.pause();
 		waitFor(new Callable<Boolean>() {
@@ -270,6 +271,16 @@ public class SocialJobsTest extends AppTestBase {
 		playing(now, "0:01");
 		click(find(screen.getWindow().getDecorView(), "2"));
 		playing(total, "0:30");
+
+		// closed and opened again, the program goes on where it was stopped
+		controller.pause().stop().destroy();
+		opened.remove(controller);
+		openSelfmedia();
+		player = screen.findViewById(R.id.video_layout);
+		playing((TextView) player.findViewById(R.id.mediacontroller_time_total), "1:00");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		now = (TextView) player.findViewById(R.id.mediacontroller_time_current);
+		assertTrue(now.getText().toString().compareTo("0:03") >= 0);
 	}
 
 	@Test
