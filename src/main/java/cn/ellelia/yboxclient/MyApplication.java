@@ -37,6 +37,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.SinaSsoHandler;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -354,6 +355,12 @@ public class MyApplication extends Application {
     }  
     
     public void addActivity(Activity activity) {
+        Iterator<Activity> it = activityList.iterator();
+        while (it.hasNext()) {
+            if (it.next().isFinishing()) {
+                it.remove();
+            }
+        }
         activityList.add(activity);
     }
     
@@ -365,8 +372,8 @@ public class MyApplication extends Application {
             Util.toaster(R.string.onclic_exite);
             exitTime = System.currentTimeMillis();
         } else {
-            // Activities are never removed from this list, so finished ones stay referenced and
-            // get finish() called again here.
+            // Finished activities are dropped from this list only when another one registers, so
+            // ones finished since then may get finish() called again here.
             for (Activity activity : activityList) {
                 activity.finish();
             }
