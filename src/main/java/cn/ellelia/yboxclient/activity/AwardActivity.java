@@ -110,7 +110,7 @@ public class AwardActivity extends MainActionBarActivity
 		}
 		String webUrl  = url;
 		String user_key = PreferenceUtil.getString( "user_key", "" );
-		webUrl += "?clientVersion=Android_" +Util.getVerName( MyApplication.getAppContext() );
+		webUrl += ( webUrl.contains( "?" ) ? "&" : "?" ) + "clientVersion=Android_" +Util.getVerName( MyApplication.getAppContext() );
 		webUrl += "&mac=" + Util.getIMEI(MyApplication.getAppContext());
 		webUrl += "&timestamp=" + System.currentTimeMillis();
 		webUrl += "&app=android";
