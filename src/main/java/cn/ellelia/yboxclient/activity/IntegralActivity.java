@@ -107,8 +107,9 @@ public class IntegralActivity extends DrawerBaseActionBarActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == INTEGRAL_OK) {
-					// The adapter is handed the current integralList, which initData replaced with
-					// a new list, so the adapter holds the fresh copy.
+					// The freshly loaded list becomes integralList here and is handed to the
+					// adapter, so clicks and the adapter read the same rows.
+					integralList = (ArrayList<IntegralBean>) msg.obj;
 					integralAdapter.setList(integralList);
 					swipeRefreshLayout.setRefreshing(false);
 				} else if (msg.what == 9091) {
@@ -148,7 +149,7 @@ public class IntegralActivity extends DrawerBaseActionBarActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The list may be empty while a reload is in flight; position is only looked up
+				// The list may be empty before any load completes; position is only looked up
 				// when there is data.
 				if (integralList.size() != 0) {
 					IntegralBean info = integralList
@@ -276,9 +277,9 @@ public class IntegralActivity extends DrawerBaseActionBarActivity {
 	private void initData() {
 		internet_none_view.setVisibility(View.GONE);
 		if (Util.isNetWorkConnected(IntegralActivity.this)) {
-			// A fresh list is assigned before the worker fills it, so the adapter keeps showing
-			// the old list until INTEGRAL_OK hands over the new one.
-			integralList = new ArrayList<IntegralBean>();
+			// Each load fills its own fresh list, so the adapter keeps showing the old list
+			// until INTEGRAL_OK hands over the new one.
+			final ArrayList<IntegralBean> newList = new ArrayList<IntegralBean>();
 			new QryFeeTask(handler,IntegralActivity.this).execute();
 			scheduleTaskExecutor.submit(new Runnable() {
 
@@ -294,8 +295,8 @@ public class IntegralActivity extends DrawerBaseActionBarActivity {
 								JSONArray resObj = jsonObject
 										.optJSONArray("resObject");
 								// optJSONArray returns null when "resObject" is missing, so
-								// resObj.length() would then throw inside the worker.
-								for (int i = 0; i < resObj.length(); i++) {
+								// the loop is skipped and the list stays empty.
+								for (int i = 0; resObj != null && i < resObj.length(); i++) {
 									JSONObject json = resObj.getJSONObject(i);
 									IntegralBean bean = new IntegralBean();
 									bean.setCycletime(json
@@ -316,7 +317,7 @@ public class IntegralActivity extends DrawerBaseActionBarActivity {
 											.optString("ruledesc"));
 									bean.setTaskType(json
 											.optInt("taskType"));
-									integralList.add(bean);
+									newList.add(bean);
 								}
 							} catch (JSONException j) {
 								j.printStackTrace();
@@ -325,7 +326,7 @@ public class IntegralActivity extends DrawerBaseActionBarActivity {
 					}
 					// Sent on every outcome, including errors, so the refresh spinner always
 					// stops; on failure the list may be empty.
-					handler.sendEmptyMessage(INTEGRAL_OK);
+					handler.sendMessage(handler.obtainMessage(INTEGRAL_OK, newList));
 				}
 			});
 		} else {
