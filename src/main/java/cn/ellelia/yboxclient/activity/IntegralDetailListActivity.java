@@ -189,7 +189,7 @@ public class IntegralDetailListActivity extends DrawerBaseActionBarActivity {
 						JSONObject jsonObject = new JSONObject(jsonString);
 						JSONArray jsonArr = jsonObject
 								.optJSONArray("resObject");
-						for (int i = 0; i < jsonArr.length(); i++) {
+						for (int i = 0; jsonArr != null && i < jsonArr.length(); i++) {
 							JSONObject json = jsonArr.getJSONObject(i);
 							IntegralDetailBean bean = new IntegralDetailBean();
 							bean.setCreatetime(json.optLong("createtime"));
