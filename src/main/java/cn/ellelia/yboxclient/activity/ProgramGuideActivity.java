@@ -222,9 +222,11 @@ public class ProgramGuideActivity extends DrawerBaseActionBarActivity {
             if (guidesMap != null && guidesMap.size() > 0) {
                 Map<Integer, ArrayList<GuideBean>> guides = guidesMap.get(program.getProgramId());
                 if (guides != null && guides.size() > 0) {
-                    // This throws if the map has no list for day i+1.
-                    for (GuideBean item : guides.get(i + 1)) {
-                        LogUtil.e("institem 星期" + (i + 1), item.getGuideName() + item.getGuideStartTime());
+                    // Logging is skipped if the map has no list for day i+1.
+                    if (guides.get(i + 1) != null) {
+                        for (GuideBean item : guides.get(i + 1)) {
+                            LogUtil.e("institem 星期" + (i + 1), item.getGuideName() + item.getGuideStartTime());
+                        }
                     }
                     // Each pass overwrites the program's guide list, so the day adapter must read
                     // its day by index rather than rely on this field.
