@@ -55,10 +55,9 @@ public class ProgramOrderMoreActivity extends DrawerBaseActionBarActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if(!isLoading){
-					if(page == 1){
-						programOrderList.clear();
-						new QryGoodsIndexTask().execute();
-					}
+					page = 1;
+					programOrderList.clear();
+					new QryGoodsIndexTask().execute();
 				}
 				
 			}
