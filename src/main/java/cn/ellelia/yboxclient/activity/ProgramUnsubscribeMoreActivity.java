@@ -71,13 +71,10 @@ public class ProgramUnsubscribeMoreActivity extends DrawerBaseActionBarActivity 
             public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
                 if (!isLoading) {
-                    // A pull-down clears and reloads only while page is 1. After any pull-up, page
-                    // is above 1, so pull-down fetches nothing and the refresh indicator is left
-                    // to the library.
-                    if (page == 1) {
-                        programOrderList.clear();
-                        new QryOrderTvListTask().execute();
-                    }
+                    // A pull-down resets page to 1, then clears and reloads the list.
+                    page = 1;
+                    programOrderList.clear();
+                    new QryOrderTvListTask().execute();
                 }
             }
 
