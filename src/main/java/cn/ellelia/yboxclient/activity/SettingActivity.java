@@ -33,10 +33,12 @@ public class SettingActivity extends DrawerBaseActionBarActivity implements IApR
 		setActionBarTitle(getIntent().getStringExtra("title"));
 		initBar();
 
-		SetFragment fragment = new SetFragment();
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.login_content, fragment);
-		ft.commit();
+		if (savedInstanceState == null) {
+			SetFragment fragment = new SetFragment();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.login_content, fragment);
+			ft.commit();
+		}
 		
 		// Registers with the application's activity list when the screen is created.
 		MyApplication.getInstance().addActivity(this);
