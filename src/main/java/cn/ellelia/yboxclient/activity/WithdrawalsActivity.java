@@ -287,7 +287,11 @@ public class WithdrawalsActivity extends DrawerBaseActionBarActivity{
 			if (ts) {
 				Util.toaster(R.string.error_money_num_zero);
 			}
-		} else if (Double.parseDouble(money_num.getText().toString())>balance) {
+		} else if (Double.isNaN(parseAmount(money_num.getText().toString()))) {
+			if (ts) {
+				Util.toaster(R.string.error_money_num_empty);
+			}
+		} else if (parseAmount(money_num.getText().toString())>balance) {
 			// In this branch the amount is over the balance. With ts false it still returns true,
 			// so the submit button can be enabled; only the click, which calls with ts true, shows
 			// the error and blocks the withdrawal.
@@ -301,6 +305,14 @@ public class WithdrawalsActivity extends DrawerBaseActionBarActivity{
 			return true;
 		}
 		return false;
+	}
+
+	private static double parseAmount(String text) {
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return Double.NaN;
+		}
 	}
 
 	@SuppressLint("NewApi")
