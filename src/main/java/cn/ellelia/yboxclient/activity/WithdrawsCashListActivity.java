@@ -177,7 +177,7 @@ public class WithdrawsCashListActivity extends DrawerBaseActionBarActivity {
                     try {
                         JSONObject json = new JSONObject(jsonString);
                         JSONArray jsonArr = json.optJSONArray("resObject");
-                        for (int i = 0; i < jsonArr.length(); i++) {
+                        for (int i = 0; jsonArr != null && i < jsonArr.length(); i++) {
                             JSONObject json1 = jsonArr.getJSONObject(i);
                             WithdrawsCashBean withdrawsCashBean = new WithdrawsCashBean();
                             withdrawsCashBean.setGmtCreate(json1.getLong("gmtCreate"));
