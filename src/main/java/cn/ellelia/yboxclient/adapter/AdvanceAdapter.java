@@ -144,7 +144,8 @@ public class AdvanceAdapter extends BaseAdapter {
     private boolean isCurr(GuideBean bean, int position) {
         boolean flg = false;
         if (bean.getGuideEndTime() != null) {
-            if (currtime.compareTo(bean.getGuideStartTime()) > 0 && currtime.compareTo(bean.getGuideEndTime()) <= 0) {
+            if (currtime.compareTo(bean.getGuideStartTime().substring(11, 16)) > 0
+                    && currtime.compareTo(bean.getGuideEndTime().substring(11, 16)) <= 0) {
                 return true;
             }
             return false;
@@ -160,7 +161,7 @@ public class AdvanceAdapter extends BaseAdapter {
                 // The last item wraps around to the first item's start as its end.
                 GuideBean nBean = list.get(0);
                 if (currtime.compareTo(bean.getGuideStartTime().substring(11, 16)) > 0
-                        && currtime.compareTo(nBean.getGuideStartTime().substring(11, 16)) <= 0) {
+                        || currtime.compareTo(nBean.getGuideStartTime().substring(11, 16)) <= 0) {
                     return true;
                 }
             }
