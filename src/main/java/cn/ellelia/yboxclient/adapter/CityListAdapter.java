@@ -295,7 +295,7 @@ public class CityListAdapter extends BaseAdapter implements Filterable {
     @Override
     public boolean isEnabled(int position) {
         if (!isLocationSuccess) {
-            if (position == 0) {
+            if (position == 0 && showType == TYPE_DEFAULT_CITY) {
                 // 正在定位状态下不能点击
                 return false;
             } else {
