@@ -145,6 +145,9 @@ public class DvbProgramAdapter extends BaseExpandableListAdapter {
 		ProgramBean bean = getChild(groupPosition, childPosition);
 		String logo = bean.getLogo();
 		holder.programLogoIv.setDefaultImageResId(R.drawable.program_icon_default);
+		holder.programLogoIv.setVisibility(View.VISIBLE);
+		holder.programLogoIv.setImageUrl(null, MyApplication.getInstance().getImageLoader());
+		holder.programLocalIv.setVisibility(View.GONE);
 		if (!TextUtils.isEmpty(logo)) {
 			// Only plain http URLs go through the network loader; any other non-empty value is
 			// looked up on the classpath under /assets/program/.
@@ -155,8 +158,7 @@ public class DvbProgramAdapter extends BaseExpandableListAdapter {
 			} else {
 				//assets
 				InputStream inStream = DvbProgramAdapter.class.getResourceAsStream("/assets/program/" + logo);
-				// If the asset is missing, both image views keep whatever state the recycled row
-				// had.
+				// If the asset is missing, the default icon set above stays visible.
 				if (inStream != null) {
 					holder.programLogoIv.setVisibility(View.GONE);
 					holder.programLocalIv.setVisibility(View.VISIBLE);
