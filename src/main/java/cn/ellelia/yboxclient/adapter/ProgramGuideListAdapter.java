@@ -16,6 +16,7 @@ import cn.ellelia.yboxclient.bean.ProgramBean;
 
 import com.android.volley.toolbox.NetworkImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -77,11 +78,19 @@ public class ProgramGuideListAdapter extends BaseAdapter {
 			}else{
 				holder.programNetIv.setVisibility(View.GONE);
 				holder.proramLocalIv.setVisibility(View.VISIBLE);
-				// The stream is decoded on every bind and never closed; if it is missing, the
+				// The stream is decoded on every bind and then closed; if it is missing, the
 				// recycled row keeps its old bitmap.
 				InputStream inStream = ProgramGuideListAdapter.class.getResourceAsStream("/assets/program/" + logo);
-				if(inStream != null)
-					holder.proramLocalIv.setImageBitmap(BitmapFactory.decodeStream(inStream));
+				if(inStream != null){
+					try{
+						holder.proramLocalIv.setImageBitmap(BitmapFactory.decodeStream(inStream));
+					}finally{
+						try{
+							inStream.close();
+						}catch(IOException e){
+						}
+					}
+				}
 			}
 		}
 		holder.programNameTv.setText(program.getName());
