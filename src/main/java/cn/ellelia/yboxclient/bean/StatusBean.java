@@ -104,6 +104,7 @@ public class StatusBean implements Parcelable{
 		// Booleans go out as ints, and the constructor reads any value above 0 as true. Write and
 		// read order must match field for field.
 		dest.writeInt(lock?1:0);
+		dest.writeInt(data?1:0);
 		dest.writeInt(limit?1:0);
 		dest.writeInt(apply);
 		dest.writeString(freq);
@@ -115,6 +116,7 @@ public class StatusBean implements Parcelable{
 
 	private StatusBean(Parcel source) {
 		lock = source.readInt() > 0;
+		data = source.readInt() > 0;
 		limit = source.readInt() > 0;
 		apply = source.readInt();
 		freq = source.readString();
