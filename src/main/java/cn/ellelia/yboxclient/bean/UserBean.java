@@ -55,6 +55,7 @@ public class UserBean implements Parcelable {
         avatar = source.readString();
         avatar_type = source.readString();
         sex = source.readString();
+        id_huanxin = source.readString();
         unreadMsgCount = source.readInt();
         header = source.readString();
         relationShip = source.readString();
@@ -245,6 +246,7 @@ public class UserBean implements Parcelable {
         dest.writeString(avatar);
         dest.writeString(avatar_type);
         dest.writeString(sex);
+        dest.writeString(id_huanxin);
         dest.writeInt(unreadMsgCount);
         dest.writeString(header);
         dest.writeString(relationShip);
