@@ -113,7 +113,7 @@ public class DBManager {
         }
         LogUtil.i("sql is:", sql.toString());
         // The cursor is closed only when reading finishes without an exception.
-        Cursor cr = db.rawQuery(sql.toString(), args);
+        Cursor cr = sql.length() == 0 ? null : db.rawQuery(sql.toString(), args);
         if (cr != null) {
             while (cr.moveToNext()) {
                 AdsBean bean = new AdsBean();
@@ -129,8 +129,10 @@ public class DBManager {
                 beans.add(bean);
             }
         }
-        // Runs even when cr is null, so a null cursor would throw here.
-        cr.close();
+        // Skipped when no query was run and cr is null.
+        if (cr != null) {
+            cr.close();
+        }
         DatabaseManager.getInstance().closeDatabase();
         return beans;
     }
@@ -145,8 +147,10 @@ public class DBManager {
         // "YYYY-MM-DD" string; this text comparison only holds when end times use the same leading
         // format.
         whereClause.append(DBOpenHelper.ENDTIME).append("<").append("date('now')");
+        db.beginTransaction();
         int delete = db.delete(DBOpenHelper.TABLENAME, whereClause.toString(), null);
-        // endTransaction is called here though this method begins no transaction.
+        db.setTransactionSuccessful();
+        // endTransaction closes the transaction begun above.
         db.endTransaction();
         DatabaseManager.getInstance().closeDatabase();
         LogUtil.d(TAG,"delete--->"+delete);
@@ -162,8 +166,10 @@ public class DBManager {
             SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
             // String.valueOf turns a null image URL into the text "null", which then acts as the
             // match value.
+            db.beginTransaction();
             int result = db.delete(DBOpenHelper.TABLENAME, IMAGEURL + " = ?", new String[]{String.valueOf(bean.getImgUrl())});
             LogUtil.d(TAG, "delete-->" + result);
+            db.setTransactionSuccessful();
             db.endTransaction();
             DatabaseManager.getInstance().closeDatabase();
         } catch (Exception e) {
