@@ -94,11 +94,16 @@ public class HomeAdsDao {
     public void deleteAdsBean(AdsBean bean) {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-            db.delete(DBOpenHelper.TABLENAME, DBOpenHelper.IMAGEURL + "=?" + " and "
-                    + DBOpenHelper.NAVID + "=?",
-                    new String[]{String.valueOf(bean.getImgUrl()), String.valueOf(bean.getNavid())});
-            // endTransaction is called here though this method begins no transaction.
-            db.endTransaction();
+            db.beginTransaction();
+            try {
+                db.delete(DBOpenHelper.TABLENAME, DBOpenHelper.IMAGEURL + "=?" + " and "
+                        + DBOpenHelper.NAVID + "=?",
+                        new String[]{String.valueOf(bean.getImgUrl()), String.valueOf(bean.getNavid())});
+                db.setTransactionSuccessful();
+            } finally {
+                // endTransaction closes the transaction this method begins.
+                db.endTransaction();
+            }
             DatabaseManager.getInstance().closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
