@@ -142,8 +142,8 @@ public class UpdateTerminalFragment extends DialogFragment implements View.OnCli
         if (scheduleTaskExecutor == null) {
             scheduleTaskExecutor = Executors.newScheduledThreadPool(1);
         }
-        // FailCount only grows from exceptions in the task, and is checked only when dismiss is
-        // called again.
+        // FailCount only grows from exceptions in the task, and is checked both by the task and
+        // when dismiss is called again.
         if (FailCount >= 5) {
             if (scheduleTaskExecutor != null && !scheduleTaskExecutor.isShutdown()) {
                 scheduleTaskExecutor.shutdown();
@@ -173,6 +173,9 @@ public class UpdateTerminalFragment extends DialogFragment implements View.OnCli
                     } catch (Exception e) {
                         e.printStackTrace();
                         FailCount++;
+                        if (FailCount >= 5) {
+                            scheduleTaskExecutor.shutdown();
+                        }
                     }
                 }
             }, 0, 3, TimeUnit.SECONDS);
