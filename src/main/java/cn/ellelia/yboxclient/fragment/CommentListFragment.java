@@ -250,8 +250,11 @@ public class CommentListFragment extends Fragment implements OnClickListener, IC
      */
     private void stopMediarecorder() {
         try {
-            mediaRecorder.stop();
-            mediaRecorder.release();
+            try {
+                mediaRecorder.stop();
+            } finally {
+                mediaRecorder.release();
+            }
             long diffMill = System.currentTimeMillis() - startTime;
             // A press shorter than one second is rejected and nothing is posted.
             if (diffMill < 1000) {
@@ -428,8 +431,11 @@ public class CommentListFragment extends Fragment implements OnClickListener, IC
 
     // 刷新列表
     private void resfresListView(boolean isRefreshing) {
-        // Appends the page just fetched. After a reload the list was already cleared in
-        // doInBackground, so this rebuilds it. After a pull-up it extends the existing list.
+        // Appends the page just fetched. After a reload the list is cleared first, so this
+        // rebuilds it. After a pull-up it extends the existing list.
+        if (isRefreshing) {
+            AllCommentList.clear();
+        }
         AllCommentList.addAll(getCommentList);
 
         // The "no comments" toast and panel appear only when this page is visible and the player
@@ -490,7 +496,7 @@ public class CommentListFragment extends Fragment implements OnClickListener, IC
         // Replies are read only one level deep. Children are built with isContainReply false, so
         // their own "children" are not read.
         JSONArray array = obj.optJSONArray("children");
-        if (isContainReply) {
+        if (isContainReply && array != null) {
             List<CommentBean> replys = new ArrayList<>();
 
             for (int i = 0; i < array.length(); i++) {
@@ -666,6 +672,7 @@ public class CommentListFragment extends Fragment implements OnClickListener, IC
     private class GetCommentTask extends AsyncTask<String, Integer, Integer> {
         private static final int ERROR_NO_CHANNEL = 11;
         private boolean isRefreshing = false;
+        private ArrayList<CommentBean> pageList = new ArrayList<>();
 
         @SuppressWarnings("deprecation")
         @Override
@@ -714,18 +721,15 @@ public class CommentListFragment extends Fragment implements OnClickListener, IC
                     if (code == 0) {
                         // 获取最新评论，如果成功，先清空列表
                         result = -2;
-                        if (isRefreshing) {
-                            AllCommentList.clear();
-                        }
                     }
                     // This parsing runs for any response text, not only code 0. A non-zero code
-                    // still fills getCommentList, but the list is not redrawn because result is
+                    // still fills pageList, but the list is not redrawn because result is
                     // not -2.
                     JSONObject commentObject = new JSONObject(resObject);
                     JSONArray array = commentObject.optJSONArray("comments");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = (JSONObject) array.opt(i);
-                        getCommentList.add(createBeanFromJsonObj(obj, true));
+                        pageList.add(createBeanFromJsonObj(obj, true));
                     }
 
                 } catch (JSONException e) {
@@ -749,6 +753,8 @@ public class CommentListFragment extends Fragment implements OnClickListener, IC
                 handler.sendEmptyMessage(MyHandler.MSG_NO_CHANNEL);
                 break;
             case -2:
+                getCommentList.clear();
+                getCommentList.addAll(pageList);
                 resfresListView(isRefreshing);
                 break;
             }
