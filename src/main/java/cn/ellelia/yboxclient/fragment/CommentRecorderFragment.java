@@ -145,6 +145,7 @@ public class CommentRecorderFragment extends Fragment
 		protected Integer doInBackground(String... params)
 		{
 			int resultCode = RESULT_DEFAULT;
+			response = null;
 			try
 			{
 				// Success is reported only through a YunmaoException with code -2. If the call
@@ -160,9 +161,9 @@ public class CommentRecorderFragment extends Fragment
 				{
 					if (TextUtils.isEmpty(params[0]))
 					{
-						// Runs on the background thread and changes the list the adapter is
-						// showing.
-						allComments.clear();
+						// Runs on the background thread, so a new list is used instead of
+						// changing the one the adapter is showing.
+						allComments = new ArrayList<CommentBean>();
 						// Reset to 0; a first full page brings it to 1, so the next pull-up asks
 						// for page "1". For example, 20 rows give page 1, and another 20 give page
 						// 2.
@@ -173,8 +174,8 @@ public class CommentRecorderFragment extends Fragment
 				}
 			}
 
-			// response is a field, so a failed request can still parse the text left from an
-			// earlier success.
+			// response is a field; it is reset at the start of each request so only this
+			// request's text is parsed.
 			if (!TextUtils.isEmpty(response))
 			{
 				try
