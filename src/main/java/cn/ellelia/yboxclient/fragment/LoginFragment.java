@@ -302,7 +302,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				// The host activity is finished after the result is set, which closes the login
 				// screen.
 				getOwner().loginActivity.finish();
-				new SiginTask(this, (AppCompatActivity) getOwner().getActivity()).execute();
 				break;
 			case MSG_LOGIN_INVALID_USER:
 				Util.toaster(R.string.user_login_invalid_name);
