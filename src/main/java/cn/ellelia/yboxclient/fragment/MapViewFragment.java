@@ -63,9 +63,7 @@ public class MapViewFragment extends Fragment implements LocationSource,
 		// the map unusable, and onPause, onResume, onSaveInstanceState and onDestroy below forward
 		// the rest.
 		mapView.onCreate(savedInstanceState);// 此方法必须调用
-		if (aMap == null) {
-			aMap = mapView.getMap();
-		}
+		aMap = mapView.getMap();
 		cache=MyApplication.getInstance().getmBitmapLruCache();
 		return view;
 	}
@@ -144,8 +142,8 @@ public class MapViewFragment extends Fragment implements LocationSource,
 				String userId=user.getUserId();
 				String name=user.getNickName();
 				String sex=user.getSex();
-				// A nickname containing "-" shifts the parts that render() reads by index, so the
-				// displayed name and sex come out wrong.
+				// The nickname may itself contain "-"; render() reads the sex after the last "-"
+				// and the name between the first and last "-".
 				String title=userId+"-"+name+"-"+sex;
 				options.title(title);
 				
@@ -269,7 +267,10 @@ public class MapViewFragment extends Fragment implements LocationSource,
 
 		@Override
 		public void onLocationChanged(AMapLocation aLocation) {
-			// aLocation is dereferenced here, before the null check below.
+			// A null fix is ignored.
+			if(aLocation==null){
+				return;
+			}
 			double latitude=aLocation.getLatitude();
 			double longitude=aLocation.getLongitude();
 			LogUtil.i(TAG, "current position "+latitude+"-"+longitude);
@@ -332,7 +333,10 @@ public class MapViewFragment extends Fragment implements LocationSource,
 		TextView titleTv=(TextView) view.findViewById(R.id.marker_window_title);
 		// Reads the "userId-nickname-sex" title built in addToMarker; index 1 is the name, index 2
 		// the sex, and any value other than "male" shows the female icon.
-		String[] titleStr=marker.getTitle().split("-");
+		String title=marker.getTitle();
+		int first=title.indexOf('-');
+		int last=title.lastIndexOf('-');
+		String[] titleStr={title.substring(0, first), title.substring(first+1, last), title.substring(last+1)};
 		titleTv.setText(titleStr[1]);
 		titleTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, titleStr[2].equals("male")?R.drawable.male:R.drawable.female, 0);
 		String program=marker.getSnippet();
