@@ -786,6 +786,7 @@ public class MediaPlayerFragment extends Fragment implements OnTouchListener, IV
 
 	@Override
 	public void onDestroyView() {
+		mOrientationEventListener.disable();
 		parentFragment = null;
 		super.onDestroyView();
 	}
@@ -1323,6 +1324,8 @@ public class MediaPlayerFragment extends Fragment implements OnTouchListener, IV
 		// per move event, added onto the current window brightness.
 		float delta = -y_changed / mSurfaceYDisplayRange * 0.07f;
 		Window window = attatchActivity.getWindow();
+		if (window.getAttributes().screenBrightness < 0)
+			initBrightnessTouch();
 		WindowManager.LayoutParams lp = window.getAttributes();
 		// Clamped to 0.01–1.0 so the window is never set fully dark.
 		lp.screenBrightness = Math.min(Math.max(lp.screenBrightness + delta, 0.01f), 1.0f);
