@@ -174,10 +174,13 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener,U
 				// The loaded bean does not carry the id, so it is filled from the stored user key
 				// before refreshing.
 				String userId=PreferenceUtil.getString("user_key", "");
-				// The weak owner may already be gone; getOwner() is used without a check.
-				getOwner().user=(UserBean)msg.obj;
-				getOwner().user.setUserId(userId);
-				getOwner().refreshView();
+				// The weak owner may already be gone; nothing is refreshed then.
+				MineInfoFragment owner=getOwner();
+				if(owner==null)
+					break;
+				owner.user=(UserBean)msg.obj;
+				owner.user.setUserId(userId);
+				owner.refreshView();
 				break;
 
 			default:
