@@ -342,12 +342,17 @@ public class ProgramRecyclerFragment extends Fragment {
 					}
 				}
 				// Only a non-empty result updates the UI through the handler. An empty or null
-				// result keeps the old list and just stops the spinner, and that call runs on this
-				// worker thread.
+				// result keeps the old list and just stops the spinner, and that call is posted to
+				// the main thread.
 				if (programList != null && programList.size() > 0) {
 					handler.sendEmptyMessage(PROGRAM_OK);// set data
 				} else {
-					swipeRefreshLayout.setRefreshing(false);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							swipeRefreshLayout.setRefreshing(false);
+						}
+					});
 				}
 			}
 		});
