@@ -526,16 +526,23 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Unlike VerifyTimerHandler, this handler does not check getOwner() for null, so every
-			// case here assumes the fragment is still alive.
+			// Unlike VerifyTimerHandler, this handler checks getOwner() only in the case that
+			// touches the fragment; the toast cases do not need it.
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_SWM_LOGIN_SUCCESS:
-				((RegisterFragment) getOwner()).HXLoingSuccess();
-			    new SiginTask(this, (AppCompatActivity) getOwner().getActivity()).execute();
+				RegisterFragment owner = getOwner();
+				if (owner == null) {
+					break;
+				}
+				owner.HXLoingSuccess();
+				if (owner.getActivity() == null || owner.getFragmentManager() == null) {
+					break;
+				}
+			    new SiginTask(this, (AppCompatActivity) owner.getActivity()).execute();
 
                 UserInfoEditFragment fragment = UserInfoEditFragment.newsIntance(null, 4);
-                FragmentTransaction tfs = getOwner().getFragmentManager().beginTransaction();
+                FragmentTransaction tfs = owner.getFragmentManager().beginTransaction();
                 // Replaces the content in the host container login_content, so this fragment must
                 // be hosted in that container.
                 tfs.replace(R.id.login_content, fragment);
