@@ -191,8 +191,8 @@ public class SelfmediaFragment extends Fragment{
 		if (HttpHelper.checkNetwork(getActivity()) && !dia.isVisible() && !isjx) {
 			
 			if (!wifiDia && !isjx) {
-				// Set before showing so repeated calls raise at most one prompt; nothing in this
-				// class clears it.
+				// Set before showing so repeated calls raise at most one prompt; only answering
+				// the play prompt clears it.
 				wifiDia = true ;
 				Fragment fragment =  getChildFragmentManager().findFragmentById(R.id.video_layout);
 				if ( fragment != null && fragment.isVisible()) {
@@ -248,17 +248,18 @@ public class SelfmediaFragment extends Fragment{
 		currentProgram = program;
 		if (program != null) {
 			//非wifi状态下播放视频的逻辑
-			if (!MyApplication.getInstance().iswifi) {
+			if (!MyApplication.getInstance().iswifi && !isjx) {
 				//在请求之前弹出对话框提示非wifi状态下播放视频，选择后进行请求 
 				if (!wifiDia) {
-					// Because wifiDia is never reset, once a prompt has been shown later non-wifi
-					// calls neither ask nor play.
+					// Cleared when this prompt is answered, so later non-wifi calls ask again
+					// unless the user has already chosen to continue.
 					wifiDia = true ;
 					
 					dia.setDialogService(new IDialogService() {
 						
 						@Override
 						public void onClick(DialogFragment fragment, int actionId) {
+							wifiDia = false;
 							switch (actionId) {
 							case R.id.dialog_click_positive:
 								isjx = true;
