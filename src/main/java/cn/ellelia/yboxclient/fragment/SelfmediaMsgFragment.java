@@ -400,6 +400,10 @@ public class SelfmediaMsgFragment extends Fragment implements OnClickListener, I
             startTime = System.currentTimeMillis();
 
         } catch (Exception e) {
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
             Util.toaster(R.string.recorder_start_fail);
         }
 
@@ -446,6 +450,10 @@ public class SelfmediaMsgFragment extends Fragment implements OnClickListener, I
                 }
             }
         } catch (Exception e) {
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
             Util.toaster(R.string.recorder_post_fail);
         }
     }
@@ -530,10 +538,13 @@ public class SelfmediaMsgFragment extends Fragment implements OnClickListener, I
     }
 
     /**
-     * Appends the current page. For a refresh the task has already cleared AllCommentList, so the
+     * Appends the current page. For a refresh AllCommentList is cleared first, so the
      * result is the fresh first page.
      */
     private void resfresListView(boolean isRefreshing) {
+        if (isRefreshing) {
+            AllCommentList.clear();
+        }
         AllCommentList.addAll(getCommentList);
 
         // The "no comment" toast and view appear only if the list is empty, the page is visible
@@ -624,7 +635,7 @@ public class SelfmediaMsgFragment extends Fragment implements OnClickListener, I
         if (isContainReply) {
             List<CommentBean> replys = new ArrayList<CommentBean>();
 
-            for (int i = 0; i < replysArray.length(); i++) {
+            for (int i = 0; replysArray != null && i < replysArray.length(); i++) {
                 replys.add(createBeanFromJsonObj(replysArray.optJSONObject(i), false));
             }
             bean.setReplys(replys);
@@ -816,9 +827,6 @@ public class SelfmediaMsgFragment extends Fragment implements OnClickListener, I
                     // the new data is known to be good.
                     if(code == 0){
                         result = -2;
-                        if (isRefreshing) {
-                            AllCommentList.clear();
-                        }
                     }
                     JSONArray jSonArray = new JSONObject(jSonObj.optString("resObject")).optJSONArray("comments");
 
