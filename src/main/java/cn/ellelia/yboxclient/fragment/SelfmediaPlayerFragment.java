@@ -596,6 +596,7 @@ public class SelfmediaPlayerFragment extends Fragment implements View.OnTouchLis
 
     @Override
     public void onDestroyView() {
+        mOrientationEventListener.disable();
         parentFragment = null;
         super.onDestroyView();
     }
@@ -875,9 +876,10 @@ public class SelfmediaPlayerFragment extends Fragment implements View.OnTouchLis
             isSurfaceCreated = true;
             if (mLibVLC != null)
                 mLibVLC.attachSurface(holder.getSurface(), SelfmediaPlayerFragment.this);
-            // Restarts the last URL played (currUrl), and only when a program is set.
+            // Restarts the last URL played (currUrl), or the given URL before anything has
+            // played, and only when a program is set.
             if (mProgramBean != null) {
-                startPlayUrl(currUrl, false);
+                startPlayUrl(currUrl != null ? currUrl : mPlayUrl, false);
             }
         }
 
@@ -1193,9 +1195,11 @@ public class SelfmediaPlayerFragment extends Fragment implements View.OnTouchLis
         // event, while y_changed is still measured from the down point.
         delta = -y_changed / mSurfaceYDisplayRange * 0.07f;
         Window window = attatchActivity.getWindow();
+        if (window.getAttributes().screenBrightness < 0)
+            initBrightnessTouch();
         WindowManager.LayoutParams lp = window.getAttributes();
-        // Clamped to 0.01..1. A window that has no brightness override reports -1, so the first
-        // move clamps it up to 0.01. The text shows the value on a 0-15 scale, for example 0.5
+        // Clamped to 0.01..1. A window that has no brightness override reports -1, so the system
+        // level is loaded first. The text shows the value on a 0-15 scale, for example 0.5
         // shows as 8.
         lp.screenBrightness = Math.min(Math.max(lp.screenBrightness + delta, 0.01f), 1);
         window.setAttributes(lp);
@@ -1421,6 +1425,7 @@ public class SelfmediaPlayerFragment extends Fragment implements View.OnTouchLis
         LogUtil.e(TAG, actionbarIsShow ? "is showing" : "no showing");
         refreshSignalPosition();
         singalTv.setText(resId);
+        singalTv.setVisibility(View.VISIBLE);
         if (showDuration != SHOW_NO_DISAPPER) {
             layoutHandler.sendEmptyMessageDelayed(LayoutHandler.SINGAL_FINISH, showDuration);
         }
