@@ -749,7 +749,7 @@ public class TabHomeFragment extends Fragment {
 				// can compare it against the latest.
 				getOwner().currentUsedEpgCreateTime = PreferenceUtil.getString(
 						"local_epg_create_time", "");
-				Bundle data = msg.getData();
+				Bundle data = msg.peekData();
 				if (data != null) {
 					getOwner().freqList = data.getParcelableArrayList("freqs");
 					// In DVBC mode the "-1" local tab is removed; otherwise it is appended once
