@@ -224,7 +224,7 @@ public class TvSettingFragment extends Fragment implements
             }
             LogUtil.i(TAG, "overriderurl is:" + url);
             webView.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override
