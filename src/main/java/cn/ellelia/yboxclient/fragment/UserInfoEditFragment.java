@@ -420,8 +420,11 @@ public class UserInfoEditFragment extends Fragment implements View.OnClickListen
 		if (data != null) {
 			// 返回的是图片uri
 			Uri uri = data.getData();
-			// data.getData() is used without a null check, so a crop result with no uri throws
-			// here.
+			// A crop result with no uri shows the empty-image toast instead.
+			if (uri == null) {
+				Util.toaster(R.string.crop_image_empty);
+				return;
+			}
 			LogUtil.i(TAG, uri.toString());
 			try {
 				Bitmap bm = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
