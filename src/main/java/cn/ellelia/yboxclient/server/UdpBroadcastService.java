@@ -30,7 +30,7 @@ public class UdpBroadcastService extends Service {
 
     private final int UdpPort = 12345;
     private DatagramSocket udpSocket;
-    private boolean stopListen = false;
+    private volatile boolean stopListen = false;
     private WifiManager.MulticastLock multiLock = null;
     private ExecutorService executor = null;
     private IBinder mBinder = new Binder();
@@ -108,6 +108,7 @@ public class UdpBroadcastService extends Service {
 
                 if (type == TYPE_LIVE_LISTEN) {
                     String TerminalType = obj.optString("type");
+                    String oldType = MyApplication.getInstance().terminalType;
                     MyApplication.getInstance().terminalType = TerminalType;
                     if (TerminalType.startsWith("M")) {
                         MyApplication.getInstance().isTerminalTypeA = false;
@@ -149,7 +150,6 @@ public class UdpBroadcastService extends Service {
                         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("cn.ellelia.yboxclient.TERMINAL_VERSION_CHANGE"));
                     }
 
-                    String oldType = MyApplication.getInstance().terminalType;
                     String newType = obj.optString("type");
                     if (!oldType.equalsIgnoreCase(newType)) {
                         MyApplication.getInstance().terminalType = newType;
@@ -180,14 +180,15 @@ public class UdpBroadcastService extends Service {
         if (udpSocket == null) {
             generateUdpSocket();
         }
-        if (udpSocket != null) {
+        final DatagramSocket socket = udpSocket;
+        if (socket != null) {
             byte[] buf = new byte[1024];
             DatagramPacket packet = new DatagramPacket(buf, buf.length);
             while (!stopListen) {
                 try {
                     int timeout = 5 * 1000;
-                    udpSocket.setSoTimeout(timeout);
-                    udpSocket.receive(packet);
+                    socket.setSoTimeout(timeout);
+                    socket.receive(packet);
                     count = 3;
 
                     MyApplication.getInstance().setApConnected(true);
