@@ -90,9 +90,10 @@ public class GetOrderListTask extends BaseFragmentTask {
 						}
 					} else {
 						JSONObject resObject = jsonObj.optJSONObject("resObject");
-						// If resObject is absent, jsonToBean gets null and throws
-						// NullPointerException, which the JSONException catch does not handle.
-						pList.add(jsonToBean(resObject));
+						// If resObject is absent, no goods are added, as with an empty array.
+						if (resObject != null) {
+							pList.add(jsonToBean(resObject));
+						}
 					}
 					//数量不超过剩余天数
 					for (int i = 0; i < pList.size(); i++) {
@@ -148,8 +149,8 @@ public class GetOrderListTask extends BaseFragmentTask {
 		
 		JSONArray tvs = goodObj.optJSONArray("tvs");
 		List<String> tvsList = new ArrayList<String>();
-		// optJSONArray gives null when "tvs" is missing, and then length() throws.
-		for (int k = 0; k < tvs.length(); k++) {
+		// optJSONArray gives null when "tvs" is missing, and then the list stays empty.
+		for (int k = 0; tvs != null && k < tvs.length(); k++) {
 			try {
 				tvsList.add(tvs.getJSONObject(k).optString("tvName"));
 			} catch (JSONException e) {
