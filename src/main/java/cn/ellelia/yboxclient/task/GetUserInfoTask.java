@@ -11,6 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 
  * 获取用户信息 异步任务
@@ -62,7 +65,8 @@ public class GetUserInfoTask extends BaseFragmentTask {
 					JSONObject jsonObj = new JSONObject(response);
 					JSONArray array = jsonObj.optJSONArray("users");
 					// A missing "users" makes array null and throws NullPointerException. The
-					// UserBeans built here are not kept or sent.
+					// UserBeans built here are collected and sent to the handler.
+					List<UserBean> users = new ArrayList<UserBean>();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.optJSONObject(i);
 						UserBean user = new UserBean();
@@ -72,11 +76,12 @@ public class GetUserInfoTask extends BaseFragmentTask {
 						user.setNickName(obj.optString("nickname"));
 						user.setSex(obj.optString("gender"));
 						user.setLevel(obj.optString("level"));
+						users.add(user);
 					}
 					
-					// Only -2 notifies the handler, with an empty message whose what is -2; every
-					// other code sends nothing.
-					handler.sendEmptyMessage(result);
+					// Only -2 notifies the handler, with a message whose what is -2 and whose obj is
+					// the list of users; every other code sends nothing.
+					handler.obtainMessage(result, users).sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
