@@ -49,8 +49,8 @@ public class RequestForVideoTask extends BaseFragmentTask {
     protected Integer doInBackground(Void... params) {
         super.doInBackground(params);
         String responseStr = "";
-        // Starts as RESULT_MODEL_FALSE, which onPostExecute ignores. It becomes RESULT_SUCCESS
-        // only on the paths below.
+        // Starts as RESULT_MODEL_FALSE, which onPostExecute ignores, and then holds the ad query's
+        // error code. It becomes RESULT_SUCCESS only on the paths below.
         int result = RESULT_MODEL_FALSE;
         if (program == null) {
             return result;
@@ -69,6 +69,7 @@ public class RequestForVideoTask extends BaseFragmentTask {
                 try {
                     ServerHelper.getInstance().qryVideoAds(act);
                 } catch (YunmaoException e) {
+                    result = e.getErrorCode();
                     // Error code 4 means no ads: success at once, even if url is empty.
                     if(e.getErrorCode() == 4){
                         program.setModel(0);
