@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -38,7 +39,15 @@ public class BitmapUtils {
 	public static void saveBitmap(Bitmap bitmap,String fileName) throws FileNotFoundException{
 		File file = new File(Util.getFilePath(fileName, true));
 		FileOutputStream os = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+		} finally {
+			try {
+				os.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
