@@ -131,6 +131,7 @@ public class Cache {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				cacheFile.delete();
 			}
 		}
 	}
@@ -202,7 +203,7 @@ public class Cache {
 	 * 清除缓存内容
 	 */
 	public void clear(){
-		// Deletes the direct children and then the folder itself; the constructor alone recreates
+		// Deletes the direct children and then the folder itself, and then recreates
 		// the folder.
 		File file = new File(mCachePath);
 		if(file.exists()){
@@ -217,6 +218,7 @@ public class Cache {
 				
 			}
 			file.delete();
+			createDirectory(mCachePath);
 		}
 		
 	}
