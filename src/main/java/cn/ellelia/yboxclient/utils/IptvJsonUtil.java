@@ -376,11 +376,12 @@ public class IptvJsonUtil {
 		List<ProgramBean> list = new ArrayList<ProgramBean>();
 		Cursor cursor = mDb.rawQuery("select * from iptvesg where navid=? and navtype=?",
 				new String[]{String.valueOf(navid), String.valueOf(navtype)});
-		// The cursor is never closed here; only the database handle is released.
+		// The cursor is closed after reading, then the database handle is released.
 		while(cursor.moveToNext()) {
 			ProgramBean bean = getOneByCourse(cursor);
 			list.add(bean);
 		}
+		cursor.close();
 		DatabaseManager.getInstance().closeDatabase();
 		return list;
 	}
@@ -400,6 +401,7 @@ public class IptvJsonUtil {
         if(cursor.moveToNext()) {
         	bean = getOneByCourse(cursor);
 		}
+		cursor.close();
 		DatabaseManager.getInstance().closeDatabase();
 		return bean;
 	}
