@@ -48,10 +48,10 @@ public class TabsJsonUtil {
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(responseStr);
-				JSONArray resObjectSet = jsonObj.optJSONArray("resObject");
+				JSONArray resObjectSet = jsonObj.getJSONArray("resObject");
 
-				// A missing "resObject" array makes optJSONArray return null, so this loop throws
-				// NullPointerException rather than JSONException.
+				// A missing "resObject" array makes getJSONArray throw JSONException, so the table
+				// is left untouched.
 				for (int i = 0; i < resObjectSet.length(); i++) {
 					JSONObject json = resObjectSet.getJSONObject(i);
 					TabBean tBean = new TabBean();
