@@ -58,6 +58,8 @@ public class AdsBanner extends FrameLayout{
 	}
 	
 	public void setAdsList(List<AdsBean> beans){
+		stopAdsTimer();
+		currentIndex = 0;
 		this.beans = beans;
 		// Hidden first so the previous list's image does not stay on screen while the new list
 		// starts.
@@ -90,16 +92,20 @@ public class AdsBanner extends FrameLayout{
 	 */
 	private void startAdsTimer(){
 		stopAdsTimer();
+		final List<AdsBean> list = beans;
 		adsTimer = new Timer();
 		adsTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// currentIndex is not reset when the list changes, so a shorter new list can put
-				// it out of range here.
-				adsBean = beans.get(currentIndex);
+				// The list is captured when the timer starts; the index is wrapped here in case a
+				// list change left it out of range.
+				if (currentIndex >= list.size()) {
+					currentIndex = 0;
+				}
+				adsBean = list.get(currentIndex);
 				handler.sendEmptyMessage(AdsHandler.MSG_SHOW_ADS);
 				currentIndex++;
-				if (currentIndex == beans.size()) {
+				if (currentIndex == list.size()) {
 					currentIndex = 0;
 				}
 			}
