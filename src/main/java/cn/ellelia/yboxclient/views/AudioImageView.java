@@ -82,12 +82,14 @@ public class AudioImageView extends ImageView{
 				mediaPlayer.setOnCompletionListener(new AudioCompleteListener());
 			}
 			try {
-				// setDataSource on an already-used player throws IllegalStateException, which is
-				// caught here and reported with a toast. The animation still starts afterwards.
+				// A failure here is reported with a toast and the player is released, so the next
+				// click starts with a fresh one. The animation still starts afterwards.
 				mediaPlayer.setDataSource(url);
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (Exception e) {
+				mediaPlayer.release();
+				mediaPlayer = null;
 				Util.toaster(R.string.audio_play_wrong);
 			}
 		}
