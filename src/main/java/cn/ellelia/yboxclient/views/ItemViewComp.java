@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class ItemViewComp extends LinearLayout  {
@@ -37,9 +38,10 @@ public class ItemViewComp extends LinearLayout  {
 	private ProgramBean mProgramBean;
 	private ProgramBean currentProgram;
 	/**
-	 * Each view owns its own pool of two threads, and nothing here ever shuts it down.
+	 * Each view owns its own pool of two threads, shut down when the view is detached.
 	 */
 	private ScheduledExecutorService scheduleTaskExecutor = Executors.newScheduledThreadPool(2);
+	private ScheduledFuture<?> refreshTask;
 
 	public ItemViewComp(Context context) {
 		super(context);
@@ -64,8 +66,8 @@ public class ItemViewComp extends LinearLayout  {
 		currentProgram = current;
 		
 		initData();
-		// Each call schedules another repeating task on the same executor, so calling
-		// setProgramBean again adds tasks instead of replacing them.
+		// Each call replaces the repeating task on the executor, so calling
+		// setProgramBean again does not add tasks.
 		startRafaceTask();
 	}
 
@@ -84,12 +86,15 @@ public class ItemViewComp extends LinearLayout  {
 				// 本地图片
 				InputStream inStream = ProgramGridAdapter.class.getResourceAsStream("/assets/program/"
 						+ programLogo);
-				// If the asset is not found, both icon views keep their earlier visibility and
-				// image.
+				// If the asset is not found, the default local icon is shown.
 				if (inStream != null) {
 					programIcon.setVisibility(View.GONE);
 					programLocalIcon.setVisibility(View.VISIBLE);
 					programLocalIcon.setImageBitmap(BitmapFactory.decodeStream(inStream));
+				} else {
+					programIcon.setVisibility(View.GONE);
+					programLocalIcon.setVisibility(View.VISIBLE);
+					programLocalIcon.setImageResource(R.drawable.program_icon_default);
 				}
 			}
 		} else {
@@ -138,8 +143,14 @@ public class ItemViewComp extends LinearLayout  {
 	}
 
 	private void startRafaceTask(){
+		if (refreshTask != null) {
+			refreshTask.cancel(false);
+		}
+		if (scheduleTaskExecutor.isShutdown()) {
+			scheduleTaskExecutor = Executors.newScheduledThreadPool(2);
+		}
 		// The task runs at once, then every 30 seconds on a pool thread; its result is discarded.
-		scheduleTaskExecutor.scheduleAtFixedRate(new Runnable() {
+		refreshTask = scheduleTaskExecutor.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {
 				getProgrameById();
@@ -149,6 +160,21 @@ public class ItemViewComp extends LinearLayout  {
 
 	private ProgramBean getProgrameById() {
 		return null;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mProgramBean != null && refreshTask == null) {
+			startRafaceTask();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		scheduleTaskExecutor.shutdownNow();
+		refreshTask = null;
 	}
 	
 	/**
