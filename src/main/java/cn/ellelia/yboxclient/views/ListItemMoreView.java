@@ -43,6 +43,7 @@ public class ListItemMoreView extends LinearLayout implements View.OnClickListen
 	private TextView itemView1;
 	private TextView itemView2;
 	private TextView itemView3;
+	private int[] item1Margins;
 	private String friendId;
 	private UserBean user;
 	private RelationDao dao;
@@ -65,6 +66,9 @@ public class ListItemMoreView extends LinearLayout implements View.OnClickListen
 		LayoutInflater.from(context).inflate(R.layout.layout_listitem_moreview, this, true);
 		itemView1 = (TextView) findViewById(R.id.moreview_item1_tv);
 		itemView1.setOnClickListener(this);
+		LayoutParams item1Params = (LayoutParams) itemView1.getLayoutParams();
+		item1Margins = new int[]{item1Params.leftMargin, item1Params.topMargin,
+				item1Params.rightMargin, item1Params.bottomMargin};
 		itemView2 = (TextView) findViewById(R.id.moreview_item2_tv);
 		itemView2.setOnClickListener(this);
 		itemView3 = (TextView) findViewById(R.id.moreview_item3_tv);
@@ -84,6 +88,11 @@ public class ListItemMoreView extends LinearLayout implements View.OnClickListen
 		this.user = user;
 		this.type = type;
 		this.friendId = user.getUserId();
+		LayoutParams defaults = (LayoutParams) itemView1.getLayoutParams();
+		defaults.setMargins(item1Margins[0], item1Margins[1], item1Margins[2], item1Margins[3]);
+		itemView1.setLayoutParams(defaults);
+		itemView2.setVisibility(View.VISIBLE);
+		itemView3.setVisibility(View.VISIBLE);
 		// For a comment of one's own only "reply" is offered, so the other two buttons are hidden
 		// and the first gets extra margins to fill the row.
 		if(type == TYPE_COMMENT_SLEF){
