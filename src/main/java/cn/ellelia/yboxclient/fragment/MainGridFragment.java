@@ -353,18 +353,19 @@ public class MainGridFragment extends Fragment {
         // SWITCH_DISABLE) still leaves the new program as current; only the NULL state clears it.
         currentProgram = program;
         if (program != null) {
-            // Off wifi, nothing plays until the user confirms the dialog. The positive button then
-            // runs the same switch logic as the wifi branch below; any other button leaves the
-            // program unplayed.
-            if (!MyApplication.getInstance().iswifi) {
-                // wifiDia is set once and never reset here, so after the first warning, later
-                // switches while off wifi do nothing at all: no dialog and no playback.
+            // Off wifi, nothing plays until the user confirms the dialog, once. The positive
+            // button then runs the same switch logic as the wifi branch below; any other button
+            // leaves the program unplayed.
+            if (!MyApplication.getInstance().iswifi && !isjx) {
+                // wifiDia is cleared when the warning is answered, so a later switch while off
+                // wifi asks again.
                 if (!wifiDia) {
                     wifiDia = true;//标志位，避免出现两次对话框。
                     dia.setDialogService(new IDialogService() {
 
                         @Override
                         public void onClick(DialogFragment fragment, int actionId) {
+                            wifiDia = false;
                             switch (actionId) {
                                 case R.id.dialog_click_positive:
                                     isjx = true;
