@@ -1680,6 +1680,7 @@ public class MediaPlayerFragment extends Fragment implements OnTouchListener, IV
 		LogUtil.e(TAG, actionbarIsShow ? "is showing" : "no showing");
 		refreshSignalPosition();
 		singalTv.setText(stringId);
+		singalTv.setVisibility(View.VISIBLE);
 		if (delayed != 0) {
 			layoutHandler.sendEmptyMessageDelayed(SINGAL_FINISH, delayed);
 		}
