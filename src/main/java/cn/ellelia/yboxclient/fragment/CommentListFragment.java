@@ -229,6 +229,10 @@ public class CommentListFragment extends Fragment implements OnClickListener, IC
             // the recording length.
             startTime = System.currentTimeMillis();
         } catch (Exception e) {
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
             Util.toaster(R.string.recorder_start_fail);
         }
 
