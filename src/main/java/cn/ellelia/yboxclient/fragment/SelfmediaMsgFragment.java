@@ -91,8 +91,8 @@ public class SelfmediaMsgFragment extends Fragment implements OnClickListener, I
      */
     private ArrayList<CommentBean> AllCommentList = new ArrayList<CommentBean>();// 评论界面列表
     /**
-     * Holds one page of parsed comments. GetCommentTask clears it in onPreExecute and fills it in
-     * doInBackground, and resfresListView then appends it to AllCommentList.
+     * Holds one page of parsed comments. GetCommentTask clears it in onPreExecute and fills it from
+     * its own page list in onPostExecute, and resfresListView then appends it to AllCommentList.
      */
     private ArrayList<CommentBean> getCommentList = new ArrayList<CommentBean>();// 网络获取评论列表变量
 
@@ -785,6 +785,7 @@ public class SelfmediaMsgFragment extends Fragment implements OnClickListener, I
         private static final int ERROR_NO_CHANNEL = 11;
 
         private boolean isRefreshing = false;
+        private ArrayList<CommentBean> pageList = new ArrayList<CommentBean>();
 
         @Override
         protected void onPreExecute() {
@@ -833,7 +834,7 @@ public class SelfmediaMsgFragment extends Fragment implements OnClickListener, I
 
                     for (int i = 0; i < jSonArray.length(); i++) {
                         JSONObject object = (JSONObject) jSonArray.opt(i);
-                        getCommentList.add(createBeanFromJsonObj(object, true));
+                        pageList.add(createBeanFromJsonObj(object, true));
                     }
 
                 } catch (JSONException e) {
@@ -857,6 +858,8 @@ public class SelfmediaMsgFragment extends Fragment implements OnClickListener, I
             // MSG_NO_CHANNEL, which the handler ignores.
             switch (result) {
                 case -2:
+                    getCommentList.clear();
+                    getCommentList.addAll(pageList);
                     resfresListView(isRefreshing);
                     break;
                 case -1:
