@@ -69,7 +69,10 @@ public class ProgramGuideListAdapter extends BaseAdapter {
 		}
 		ProgramBean program = getItem(position);
 		String logo = program.getLogo();
-		// An empty logo leaves whatever image a recycled row last showed.
+		// An empty logo or a missing asset shows the default icon, not a recycled row's image.
+		holder.programNetIv.setVisibility(View.GONE);
+		holder.proramLocalIv.setVisibility(View.VISIBLE);
+		holder.proramLocalIv.setImageResource(R.drawable.program_icon_default);
 		if(!TextUtils.isEmpty(logo)){
 			if(logo.startsWith("http://")){
 				holder.programNetIv.setVisibility(View.VISIBLE);
@@ -78,8 +81,7 @@ public class ProgramGuideListAdapter extends BaseAdapter {
 			}else{
 				holder.programNetIv.setVisibility(View.GONE);
 				holder.proramLocalIv.setVisibility(View.VISIBLE);
-				// The stream is decoded on every bind and then closed; if it is missing, the
-				// recycled row keeps its old bitmap.
+				// The stream is decoded on every bind and then closed.
 				InputStream inStream = ProgramGuideListAdapter.class.getResourceAsStream("/assets/program/" + logo);
 				if(inStream != null){
 					try{
