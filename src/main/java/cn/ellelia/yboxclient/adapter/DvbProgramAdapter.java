@@ -21,6 +21,7 @@ import cn.ellelia.yboxclient.helper.ApHelper;
 
 import com.android.volley.toolbox.NetworkImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -164,6 +165,10 @@ public class DvbProgramAdapter extends BaseExpandableListAdapter {
 					holder.programLocalIv.setVisibility(View.VISIBLE);
 					Bitmap bitmap = BitmapFactory.decodeStream(inStream);
 					holder.programLocalIv.setImageBitmap(bitmap);
+					try {
+						inStream.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 		}

@@ -18,6 +18,7 @@ import cn.ellelia.yboxclient.utils.Util;
 
 import com.android.volley.toolbox.NetworkImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -110,13 +111,19 @@ public class IpTvAdapter extends BaseAdapter {
 			// non-URL logos are bundled under the program assets folder
 			InputStream is = ProgramGridAdapter.class
 					.getResourceAsStream("/assets/program/" + target);
-			// If no bundled asset matches, neither icon's visibility is set, so a recycled row
-			// keeps its previous image.
+			// If no bundled asset matches, the default icon is shown.
+			holder.programIcon.setVisibility(View.GONE);
+			holder.programLocalIcon.setVisibility(View.VISIBLE);
 			if (is != null) {
-				holder.programIcon.setVisibility(View.GONE);
-				holder.programLocalIcon.setVisibility(View.VISIBLE);
 				holder.programLocalIcon.setImageBitmap(BitmapFactory
 						.decodeStream(is));
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			} else {
+				holder.programLocalIcon
+						.setImageResource(R.drawable.program_icon_default);
 			}
 		}
 		holder.programGuide.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import cn.ellelia.yboxclient.utils.Util;
 
 import com.android.volley.toolbox.NetworkImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -91,6 +92,10 @@ public class ItemViewComp extends LinearLayout  {
 					programIcon.setVisibility(View.GONE);
 					programLocalIcon.setVisibility(View.VISIBLE);
 					programLocalIcon.setImageBitmap(BitmapFactory.decodeStream(inStream));
+					try {
+						inStream.close();
+					} catch (IOException e) {
+					}
 				} else {
 					programIcon.setVisibility(View.GONE);
 					programLocalIcon.setVisibility(View.VISIBLE);
