@@ -213,7 +213,12 @@ public class MineJobsTest extends AppTestBase {
 		waitConnected();
 		MainTabActivity main = mine();
 		row(main, R.id.mine_lv, 0);
-		SettingActivity settings = open(SettingActivity.class, started(main, SettingActivity.class));
+		ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class,
+				started(main, SettingActivity.class)).setup();
+		// turning the phone keeps one settings list
+		screen.recreate();
+		SettingActivity settings = screen.get();
+		assertEquals(1, settings.getSupportFragmentManager().getFragments().size());
 		assertEquals("设置", ((TextView) settings.getSupportActionBar().getCustomView()
 				.findViewById(R.id.actionbar_title)).getText().toString());
 		row(settings, R.id.common_lv, 1);

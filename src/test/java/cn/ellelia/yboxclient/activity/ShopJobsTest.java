@@ -462,6 +462,10 @@ public class ShopJobsTest extends AppTestBase {
 		type(withdraw, R.id.verify_et, code.equals("123456") ? "654321" : "123456");
 		withdraw.findViewById(R.id.submitbtn).performClick();
 		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+		type(withdraw, R.id.money_num, ".");
+		ShadowToast.reset();
+		withdraw.findViewById(R.id.submitbtn).performClick();
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
 		type(withdraw, R.id.money_num, "50.5");
 		withdraw.findViewById(R.id.submitbtn).performClick();
 		assertEquals("提现金额不能超过余额50.0元", ShadowToast.getTextOfLatestToast());

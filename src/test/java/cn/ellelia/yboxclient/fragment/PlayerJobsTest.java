@@ -19,6 +19,7 @@ import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -106,7 +108,13 @@ public class PlayerJobsTest extends AppTestBase {
 		MainGridActivity grid = start(shadowOf(main).getNextStartedActivity());
 		waitFor(plays(grid, NEWS));
 		grid.findViewById(R.id.get_signal_btn).performClick();
-		assertEquals("信号良好", ((TextView) grid.findViewById(R.id.singal_tv)).getText().toString());
+		TextView signal = (TextView) grid.findViewById(R.id.singal_tv);
+		assertEquals("信号良好", signal.getText().toString());
+		// the text closes by itself and shows again when asked for
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MediaPlayerFragment.SHOW_DEFAULT));
+		assertEquals(View.INVISIBLE, signal.getVisibility());
+		grid.findViewById(R.id.get_signal_btn).performClick();
+		assertEquals(View.VISIBLE, signal.getVisibility());
 		assertEquals(R.drawable.tvsignal_strength3,
 				shadowOf(grid.findViewById(R.id.show_singal).getBackground()).getCreatedFromResId());
 
@@ -177,6 +185,11 @@ public class PlayerJobsTest extends AppTestBase {
 		DialogFragment dialog = (DialogFragment) grid.getSupportFragmentManager().findFragmentByTag(CustomDialogFragment.TAG);
 		dialog.getView().findViewById(R.id.dialog_click_positive).performClick();
 		waitFor(plays(grid, CCTV1));
+		// once the user chose to go on, a channel switch plays without asking again
+		grid.findViewById(R.id.show_program_btn).performClick();
+		ListView channels = listIn(grid.findViewById(R.id.program_ll));
+		channels.performItemClick(channels.getChildAt(2), 2, 2);
+		waitFor(plays(grid, NEWS));
 	}
 
 	@Test
