@@ -249,7 +249,7 @@ public class CommentListAdapter extends BaseAdapter implements AudioPlayListener
                 // 间隔多少小时
                 time = hours_between + "小时前";
             } else {
-                diff = ((long) (diff % hour));
+                diff = diff % hour;
                 long minute_between = diff / minute;
                 if (minute_between >= 1) {
                     // 间隔多少分钟

@@ -366,7 +366,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             bar=(ProgressBar)view.findViewById(R.id.pb);
             sply=(TextView)view.findViewById(R.id.sply);
             bfcs=(TextView)view.findViewById(R.id.bfcs);
-            zmt_view = (View)view.findViewById(R.id.zmt_view);
+            zmt_view = view.findViewById(R.id.zmt_view);
             view.setOnClickListener(new View.OnClickListener(){
 
 				@Override

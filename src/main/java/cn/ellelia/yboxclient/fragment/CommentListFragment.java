@@ -692,7 +692,7 @@ public class CommentListFragment extends Fragment implements OnClickListener, IC
         protected Integer doInBackground(String... params) {
             // An empty first parameter means "reload from the top". Any other value is the id of
             // the last loaded comment, and the next page starts after it.
-            isRefreshing = (boolean) TextUtils.isEmpty(params[0]);
+            isRefreshing = TextUtils.isEmpty(params[0]);
             int result = -1;
 
             String mac = Helper.getInstance()
@@ -912,7 +912,7 @@ public class CommentListFragment extends Fragment implements OnClickListener, IC
                 Intent intent = new Intent(context, LoginOrEditActivity.class);
                 startActivity(intent);
             } else if ((position - 1) < AllCommentList.size()) {
-                CommentBean bean = (CommentBean) adapter.getItem(position - 1);
+                CommentBean bean = adapter.getItem(position - 1);
                 showMorePop(view.findViewById(R.id.user_image), bean);
             }
 

@@ -649,7 +649,7 @@ public class MediaPlayerFragment extends Fragment implements OnTouchListener, IV
 		statusView = (TextView) v.findViewById(R.id.player_overlay_info);
 		titleText = (TextView) v.findViewById(R.id.switch_live_btn);
 
-		topView = (View) v.findViewById(R.id.player_overlay_top);
+		topView = v.findViewById(R.id.player_overlay_top);
 		titleView = (TextView) v.findViewById(R.id.player_overlay_title);
 
 		termianlInfoView = (TerminalInfoView) v.findViewById(R.id.terminalinfo_ll);
@@ -660,7 +660,7 @@ public class MediaPlayerFragment extends Fragment implements OnTouchListener, IV
 		singalTv = (TextView) v.findViewById(R.id.singal_tv);
 		countdown = (TextView) v.findViewById(R.id.countdown);
 
-		smallBottomView = (View) v.findViewById(R.id.player_small_bottom_view);
+		smallBottomView = v.findViewById(R.id.player_small_bottom_view);
 		programGuideBtn = (ImageButton) v.findViewById(R.id.program_guide_btn);
 		programGuideBtn.setOnClickListener(this);
 		View scaleView = v.findViewById(R.id.fullorsmall_btn_live);
@@ -675,7 +675,7 @@ public class MediaPlayerFragment extends Fragment implements OnTouchListener, IV
 
 		View toolView = v.findViewById(R.id.player_overlay_tool);
 		lockView = (ImageView) v.findViewById(R.id.player_overlay_lock);
-		bottomView = (View) v.findViewById(R.id.player_overlay_bottom);
+		bottomView = v.findViewById(R.id.player_overlay_bottom);
 
 		playPauseButton = (ImageButton) bottomView.findViewById(R.id.mediacontroller_play_pause);
 		currentTimeView = (TextView) bottomView.findViewById(R.id.mediacontroller_time_current);

@@ -494,7 +494,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
 				owner.registerSuccess();
 				break;
 			case MSG_HX_LOGIN_SUCCESS:
-				((RegisterFragment)getOwner()).HXLoingSuccess();
+				getOwner().HXLoingSuccess();
 				break;
 			case MSG_LOGIN_FAIL:
 				Util.toaster(R.string.user_login_fail);

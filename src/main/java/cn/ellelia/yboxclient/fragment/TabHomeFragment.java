@@ -574,7 +574,7 @@ public class TabHomeFragment extends Fragment {
 	}
 
 	private void refreshProgramList(final boolean refreshEpg) {
-		LogUtil.i(TAG, "refreshEsg === " + ((Boolean) refreshEpg));
+		LogUtil.i(TAG, "refreshEsg === " + refreshEpg);
         new Thread(new Runnable() {
     		public void run() {
     			List<FrequencyBean> freqList = null;
@@ -696,7 +696,7 @@ public class TabHomeFragment extends Fragment {
 			case 8: {
 				TabBean xbean = null;
 				for (int i = 0; i < getOwner().tabs.size(); i++) {
-					if ("-1".equals(((TabBean)getOwner().tabs.get(i)).getType())) {
+					if ("-1".equals(getOwner().tabs.get(i).getType())) {
 						xbean = getOwner().tabs.get(i);
 						break;
 					}
@@ -757,7 +757,7 @@ public class TabHomeFragment extends Fragment {
 					if("DVBC".equals(MyApplication.getInstance().terminalMode)){
 						TabBean xbean = null;
 						for (int i = 0; i < getOwner().tabs.size(); i++) {
-							if ("-1".equals(((TabBean)getOwner().tabs.get(i)).getType())) {
+							if ("-1".equals(getOwner().tabs.get(i).getType())) {
 								xbean = getOwner().tabs.get(i);
 								break;
 							}
