@@ -149,8 +149,7 @@ public class FeeDetailListDetailActivity extends DrawerBaseActionBarActivity {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// dealTime is taken as epoch milliseconds; if it is missing, optLong returns 0, which
 			// is formatted as the epoch start in the device time zone.
-			String da = format.format(obj.optLong("dealTime"));
-			jysj.setText(da);
+			jysj.setText(format.format(obj.optLong("dealTime")));
 			zffs.setText(getJyfs(obj.optInt("payWay")));
 			String ddstr = "";
 			int ddint = obj.optInt("status");
@@ -178,8 +177,7 @@ public class FeeDetailListDetailActivity extends DrawerBaseActionBarActivity {
 			jydh.setText(obj.optString("orderNo"));
 			lx.setText("购买节目");
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String da = format.format(obj.optLong("dealTime"));
-			jysj.setText(da);
+			jysj.setText(format.format(obj.optLong("dealTime")));
 			zffs.setText(getJyfs(obj.optInt("payWay")));
 			String ddstr = "";
 			int ddint = obj.optInt("status");
@@ -206,8 +204,7 @@ public class FeeDetailListDetailActivity extends DrawerBaseActionBarActivity {
 			jydh.setText(obj.optString("osId"));
 			lx.setText("退订节目");
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String da = format.format(obj.optLong("gmtCreate"));
-			jysj.setText(da);
+			jysj.setText(format.format(obj.optLong("gmtCreate")));
 			zffs.setText(getJyfs(obj.optInt("payWay")));
 			String ddstr = "";
 			int ddint = obj.optInt("status");

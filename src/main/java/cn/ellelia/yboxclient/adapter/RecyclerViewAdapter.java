@@ -147,11 +147,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	 */
 	public boolean isBranch(int position) {
 		if (headView != null) {
-			boolean result = (position == 1 && branchView != null);
-			return result;
+			return position == 1 && branchView != null;
 		} else {
-			boolean result = (position == 0 && branchView != null);
-			return result;
+			return position == 0 && branchView != null;
 		}
 	}
 	// number of leading header/branch rows before the program items

@@ -45,8 +45,7 @@ public class IptvFragment extends Fragment {
         gridview = (GridView) view.findViewById(R.id.program_iptv_gridview);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View itemView, int index, long id) {
-                int position = index;
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 ProgramBean bean = (ProgramBean) adapter.getItem(position);
                 // fm must be set through setFm before any tap, or this line throws
                 // NullPointerException.

@@ -162,8 +162,7 @@ public class GetOrderListTask extends BaseFragmentTask {
 		// The quantity the caller chose overrides the server's goodsNum for the same goodsId.
 		for (int i = 0; i < orderBeanList.size(); i++) {
 			if (orderBeanList.get(i).getGoodsId() == programOrderBean.getGoodsId()) {
-				ProgramOrderBean tBena = orderBeanList.get(i);
-				programOrderBean.setNum(tBena.getNum());
+				programOrderBean.setNum(orderBeanList.get(i).getNum());
 				break;
 			}
 		}
