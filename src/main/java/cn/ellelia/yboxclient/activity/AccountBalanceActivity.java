@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -59,7 +60,7 @@ public class AccountBalanceActivity extends DrawerBaseActionBarActivity {
                 switch (msg.what) {
                 // 9091 is the message code QryFeeTask is expected to send with a "balance" double;
                 // a missing key reads as 0.0. The frozen fee is read but not displayed.
-                case 9091: // 查询金额结果
+                case QRYFEE_OK: // 查询金额结果
                     Double balance = msg.getData().getDouble("balance");
                     Double frozenFee = msg.getData().getDouble("frozenFee");
                     myye.setText("￥" + balance);
@@ -97,7 +98,7 @@ public class AccountBalanceActivity extends DrawerBaseActionBarActivity {
         bar.setDisplayShowHomeEnabled(false);
         // 16 is ActionBar.DISPLAY_SHOW_CUSTOM; this replaces every other display option, so the
         // custom view alone is shown.
-        bar.setDisplayOptions(16); // DISPLAY_SHOW_CUSTOM
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // DISPLAY_SHOW_CUSTOM
         bar.setDisplayShowCustomEnabled(true);
 
         TextView titleTextView = (TextView) actionbarLayout

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -87,7 +88,7 @@ public class AllProgramActivity extends DrawerBaseActionBarActivity {
         bar.setHomeButtonEnabled(true);
         bar.setDisplayHomeAsUpEnabled(false);
         bar.setDisplayShowHomeEnabled(false);
-        bar.setDisplayOptions(16); // DISPLAY_SHOW_CUSTOM
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // DISPLAY_SHOW_CUSTOM
         bar.setDisplayShowCustomEnabled(true);
 
         TextView titleTextView = (TextView) actionbarLayout

@@ -112,10 +112,10 @@ public class IntegralActivity extends DrawerBaseActionBarActivity {
 					integralList = (ArrayList<IntegralBean>) msg.obj;
 					integralAdapter.setList(integralList);
 					swipeRefreshLayout.setRefreshing(false);
-				} else if (msg.what == 9091) {
+				} else if (msg.what == QRYFEE_OK) {
 					int integral = msg.getData().getInt("integral");
 					my_integral_num.setText(""+integral);
-				} else if (msg.what == 9092) {
+				} else if (msg.what == SIGIN_OK) {
 					swipeRefreshLayout.setRefreshing(true);
 					initData();
 				}else if (msg.what == DUIBA_OK) {

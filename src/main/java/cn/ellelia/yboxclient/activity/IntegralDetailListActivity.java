@@ -76,7 +76,7 @@ public class IntegralDetailListActivity extends DrawerBaseActionBarActivity {
 					refraceOK();
 				} else if (msg.what == GET_DATA_ERROR) {
 					refraceError();
-				}else if (msg.what == 9091) {
+				}else if (msg.what == QRYFEE_OK) {
 					int integral = msg.getData().getInt("integral");
 					my_integral_num.setText(""+integral);
 				}

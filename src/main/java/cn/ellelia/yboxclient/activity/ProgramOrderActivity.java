@@ -3,6 +3,7 @@ package cn.ellelia.yboxclient.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -273,7 +274,7 @@ public class ProgramOrderActivity extends DrawerBaseActionBarActivity {
 		bar.setDisplayHomeAsUpEnabled(false);
 		bar.setDisplayShowHomeEnabled(false);
 		// show the custom view only
-		bar.setDisplayOptions(16);
+		bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		bar.setDisplayShowCustomEnabled(true);
 
 		TextView title = (TextView) actionbarLayout

@@ -2,6 +2,7 @@ package cn.ellelia.yboxclient.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -200,7 +201,7 @@ public class ProgramOrderDetailActivity extends DrawerBaseActionBarActivity {
 		bar.setDisplayHomeAsUpEnabled(false);
 		bar.setDisplayShowHomeEnabled(false);
 		// show the custom view only
-		bar.setDisplayOptions(16);
+		bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		bar.setDisplayShowCustomEnabled(true);
 
 		TextView title = (TextView) actionbarLayout

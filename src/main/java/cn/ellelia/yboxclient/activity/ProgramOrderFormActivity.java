@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -85,7 +86,7 @@ public class ProgramOrderFormActivity extends DrawerBaseActionBarActivity {
 		bar.setDisplayHomeAsUpEnabled(false);
 		bar.setDisplayShowHomeEnabled(false);
 		// show the custom view only
-		bar.setDisplayOptions(16);
+		bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		bar.setDisplayShowCustomEnabled(true);
 
 		TextView title = (TextView) actionbarLayout

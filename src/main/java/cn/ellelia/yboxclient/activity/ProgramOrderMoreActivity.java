@@ -2,6 +2,7 @@ package cn.ellelia.yboxclient.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +88,7 @@ private void initData(){
 		bar.setHomeButtonEnabled(true);
 		bar.setDisplayHomeAsUpEnabled(false);
 		bar.setDisplayShowHomeEnabled(false);
-		bar.setDisplayOptions(16);
+		bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		bar.setDisplayShowCustomEnabled(true);
 		TextView title = (TextView) actionbarLayout.findViewById(R.id.actionbar_title);
 		if("1".equals(categoryId)){

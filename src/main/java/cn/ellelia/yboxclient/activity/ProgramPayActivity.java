@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +86,7 @@ public class ProgramPayActivity extends DrawerBaseActionBarActivity implements
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 9091) {
+				if (msg.what == QRYFEE_OK) {
 
 					// 回调成功
 					double balance = msg.getData().getDouble("balance"); // 可用余额
@@ -147,7 +148,7 @@ public class ProgramPayActivity extends DrawerBaseActionBarActivity implements
 		bar.setHomeButtonEnabled(true);
 		bar.setDisplayHomeAsUpEnabled(false);
 		bar.setDisplayShowHomeEnabled(false);
-		bar.setDisplayOptions(16);
+		bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		bar.setDisplayShowCustomEnabled(true);
 		TextView title = (TextView) actionbarLayout
 				.findViewById(R.id.actionbar_title);

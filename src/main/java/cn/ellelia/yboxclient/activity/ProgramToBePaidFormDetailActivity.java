@@ -1,6 +1,7 @@
 package cn.ellelia.yboxclient.activity;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,7 +155,7 @@ public class ProgramToBePaidFormDetailActivity extends  DrawerBaseActionBarActiv
 		bar.setDisplayShowHomeEnabled(false);
 		// 16 is ActionBar.DISPLAY_SHOW_CUSTOM. Setting it replaces every display flag set just
 		// above with that single flag.
-		bar.setDisplayOptions(16);
+		bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		bar.setDisplayShowCustomEnabled(true);
 
 		TextView title = (TextView) actionbarLayout.findViewById(R.id.actionbar_title);

@@ -81,7 +81,7 @@ public class RechargeActivity extends DrawerBaseActionBarActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				// 9091 is the balance message from QryFeeTask; frozenFee is read but not shown.
-				if(msg.what==9091) {
+				if(msg.what==QRYFEE_OK) {
 					double balance=msg.getData().getDouble("balance");
 					double frozenFee=msg.getData().getDouble("frozenFee");
 					myye.setText("￥"+balance);

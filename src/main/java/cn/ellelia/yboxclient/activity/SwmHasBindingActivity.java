@@ -3,6 +3,7 @@ package cn.ellelia.yboxclient.activity;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,7 +58,7 @@ public class SwmHasBindingActivity extends DrawerBaseActionBarActivity {
 		bar.setDisplayShowHomeEnabled(false);
 		// 16 is ActionBar.DISPLAY_SHOW_CUSTOM, so this call replaces every earlier display flag
 		// and only the custom view stays shown.
-		bar.setDisplayOptions(16);
+		bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		bar.setDisplayShowCustomEnabled(true);
 		TextView title = (TextView) actionbarLayout
 				.findViewById(R.id.actionbar_title);

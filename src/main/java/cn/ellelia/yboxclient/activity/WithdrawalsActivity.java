@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.ActionBar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -103,7 +104,7 @@ public class WithdrawalsActivity extends DrawerBaseActionBarActivity{
 		// 0.0, so any positive amount fails the balance check in confirmInput.
 		handlerx=new Handler(){
 			public void handleMessage(android.os.Message msg) {
-				if (msg.what ==9091) {
+				if (msg.what ==QRYFEE_OK) {
 					balance = msg.getData().getDouble("balance");
 					msg.getData().getDouble("frozenFee");
 					money_num.setHint(String.format(getResources().getString(R.string.new_my_account_ye_text), "" + balance));
@@ -237,7 +238,7 @@ public class WithdrawalsActivity extends DrawerBaseActionBarActivity{
 		bar.setHomeButtonEnabled(true);// 设置ActionBar的HomeButton为可选中
 		bar.setDisplayHomeAsUpEnabled(false);// 设置是否将返回键设置为向上键，由于后面自定义返回键这里就不再设置了
 		bar.setDisplayShowHomeEnabled(false);// 设置是否显示ActionBar的LOGO
-		bar.setDisplayOptions(16);// 设置ActionBar样式
+		bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);// 设置ActionBar样式
 		bar.setDisplayShowCustomEnabled(true);// 设置自定义布局可见
 
 		TextView title = (TextView) actionbarLayout.findViewById(R.id.actionbar_title);// 自定义标题中的TextView对象

@@ -2,6 +2,7 @@ package cn.ellelia.yboxclient.activity;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,7 +108,7 @@ public class WithdrawsCashDetailActivity extends
 		bar.setHomeButtonEnabled(true);// 设置ActionBar的HomeButton为可选中
 		bar.setDisplayHomeAsUpEnabled(false);// 设置是否将返回键设置为向上键，由于后面自定义返回键这里就不再设置了
 		bar.setDisplayShowHomeEnabled(false);// 设置是否显示ActionBar的LOGO
-		bar.setDisplayOptions(16);// 设置ActionBar样式
+		bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);// 设置ActionBar样式
 		bar.setDisplayShowCustomEnabled(true);// 设置自定义布局可见
 
 		TextView title = (TextView) actionbarLayout

@@ -113,8 +113,7 @@ public class MyCommentEditDialogFragment extends DialogFragment implements View.
 
         commentEt = ((EditText) view.findViewById(R.id.write_comment_et));
         commentEt.requestFocusFromTouch();
-        // 2 is InputMethodManager.SHOW_FORCED.
-        im.showSoftInput(commentEt, 2);
+        im.showSoftInput(commentEt, InputMethodManager.SHOW_FORCED);
         // A bean with an id means this is a reply, so the hint names the user being answered; a
         // missing or "null" nickname shows "游客".
         if (!TextUtils.isEmpty(currentBean.getId())){

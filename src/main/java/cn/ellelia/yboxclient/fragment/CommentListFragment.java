@@ -872,11 +872,11 @@ public class CommentListFragment extends Fragment implements OnClickListener, IC
     public void showMorePop(View view, final CommentBean bean) {
         // flag selects the menu set in ListItemMoreView: 3 for someone else's comment, 5 for the
         // user's own.
-        int flag = 3;// "others";
+        int flag = ListItemMoreView.TYPE_COMMENT;// "others";
         ListItemMoreView operateRelationView = new ListItemMoreView(context);
         if (bean.getUserId()
                 .equals(PreferenceUtil.getString("user_key", ""))) {
-            flag = 5;// self
+            flag = ListItemMoreView.TYPE_COMMENT_SLEF;// self
         }
         operateRelationView.setArgus(getParentFragment().getFragmentManager(), bean, flag);
         operateRelationView.setRelationListener(this);

@@ -1168,7 +1168,7 @@ public class MediaPlayerFragment extends Fragment implements OnTouchListener, IV
 			Message msg = layoutHandler.obtainMessage(FADE_OUT);
 			// A timeout of 0 (SHOW_NO_DISAPPER) keeps the overlay until it is hidden explicitly.
 			// Any pending fade is always cancelled first, so repeated calls restart the countdown.
-			if (timeout != 0) {
+			if (timeout != SHOW_NO_DISAPPER) {
 				layoutHandler.sendMessageDelayed(msg, timeout);
 			}
 		}
@@ -1681,7 +1681,7 @@ public class MediaPlayerFragment extends Fragment implements OnTouchListener, IV
 		refreshSignalPosition();
 		singalTv.setText(stringId);
 		singalTv.setVisibility(View.VISIBLE);
-		if (delayed != 0) {
+		if (delayed != SHOW_NO_DISAPPER) {
 			layoutHandler.sendEmptyMessageDelayed(SINGAL_FINISH, delayed);
 		}
 	}
@@ -1896,10 +1896,10 @@ public class MediaPlayerFragment extends Fragment implements OnTouchListener, IV
 			if (mVideoHeight * mVideoWidth == 0)
 				return;
 			// 只在最佳适配和水平适配之间切换
-			if (mCurrentSize < 1) {
+			if (mCurrentSize < SURFACE_FIT_HORIZONTAL) {
 				mCurrentSize++;
 			} else {
-				mCurrentSize = 0;
+				mCurrentSize = SURFACE_BEST_FIT;
 			}
 			layoutHandler.sendEmptyMessage(SURFACE_SIZE);
 
@@ -1969,8 +1969,8 @@ public class MediaPlayerFragment extends Fragment implements OnTouchListener, IV
 	}
 
 	private void handleHardwareAccelerationError() {
-		// Sets hardware acceleration to 0 and restarts the same URL.
-		mLibVLC.setHardwareAcceleration(0);
+		// Turns hardware acceleration off and restarts the same URL.
+		mLibVLC.setHardwareAcceleration(LibVLC.HW_ACCELERATION_DISABLED);
 		startPlayUrl(mPlayUrl);
 	}
 

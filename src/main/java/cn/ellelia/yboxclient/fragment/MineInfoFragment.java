@@ -153,7 +153,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener,U
 	
 	private void updateInfo(){
 		FragmentTransaction ft=getFragmentManager().beginTransaction();
-		UserInfoEditFragment fragment=UserInfoEditFragment.newsIntance(user,5);
+		UserInfoEditFragment fragment=UserInfoEditFragment.newsIntance(user,UserInfoEditFragment.TYPE_MINEINFO);
 		fragment.setUpdateListener(this);
 		ft.replace(R.id.login_content, fragment);
 		ft.addToBackStack(null);

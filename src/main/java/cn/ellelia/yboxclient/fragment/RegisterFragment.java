@@ -541,7 +541,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
 				}
 			    new SiginTask(this, (AppCompatActivity) owner.getActivity()).execute();
 
-                UserInfoEditFragment fragment = UserInfoEditFragment.newsIntance(null, 4);
+                UserInfoEditFragment fragment = UserInfoEditFragment.newsIntance(null, UserInfoEditFragment.TYPE_REGISTER);
                 FragmentTransaction tfs = owner.getFragmentManager().beginTransaction();
                 // Replaces the content in the host container login_content, so this fragment must
                 // be hosted in that container.

@@ -1070,7 +1070,7 @@ public class SelfmediaMsgFragment extends Fragment implements OnClickListener, I
         ListItemMoreView morePopupView = new ListItemMoreView(context);
 
         // Relation 5 marks the user's own comment, and 3 marks anyone else's.
-        int relation = bean.getUserId().equals(PreferenceUtil.getString("user_key", ""))? 5:3;
+        int relation = bean.getUserId().equals(PreferenceUtil.getString("user_key", ""))? ListItemMoreView.TYPE_COMMENT_SLEF : ListItemMoreView.TYPE_COMMENT;
         morePopupView.setArgus(getParentFragment().getFragmentManager(),bean,relation);
         morePopupView.setRelationListener(SelfmediaMsgFragment.this);
         morePopupView.setReplyListener(new MyReplyListener());

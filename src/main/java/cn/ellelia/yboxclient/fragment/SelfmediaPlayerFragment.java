@@ -533,7 +533,7 @@ public class SelfmediaPlayerFragment extends Fragment implements View.OnTouchLis
         nearyByTv = (TextView) v.findViewById(R.id.switch_nearby_btn);
         nearyByTv.setOnClickListener(this);
         //刚打开播放器时，也是自动隐藏顶部actionBar
-        layoutHandler.sendEmptyMessageDelayed(LayoutHandler.ACTIONBAR_DESSEPAR, 4000);
+        layoutHandler.sendEmptyMessageDelayed(LayoutHandler.ACTIONBAR_DESSEPAR, OVERLAY_TIMEOUT);
         backIv = (ImageView) v.findViewById(R.id.main_back_actionbar);
         backIv.setOnClickListener(this);
         chongbo = (ImageView) v.findViewById(R.id.chongbo);
@@ -1145,7 +1145,7 @@ public class SelfmediaPlayerFragment extends Fragment implements View.OnTouchLis
         bottomView.setVisibility(View.VISIBLE);
         refreshSignalPosition();
         // The action bar hides itself again 4000 ms after it is shown.
-        layoutHandler.sendEmptyMessageDelayed(LayoutHandler.ACTIONBAR_DESSEPAR, 4000);
+        layoutHandler.sendEmptyMessageDelayed(LayoutHandler.ACTIONBAR_DESSEPAR, OVERLAY_TIMEOUT);
     }
 
     private void hideActionBar(boolean isByUser) {

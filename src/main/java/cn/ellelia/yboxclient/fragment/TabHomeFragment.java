@@ -658,16 +658,16 @@ public class TabHomeFragment extends Fragment {
 				return;
 			}
 			switch (msg.what) {
-			case 0:
+			case SWITCH_STATE_CHANGE:
 				sendEmptyMessage(GRIDVIEW_REFRESH);
 				break;
-			case 1: {
+			case REMOTE_EPG_CHANGE: {
 				Message newMsg = obtainMessage(PROGRAM_REFRESH_START);
 				newMsg.arg1 = 1;
 				sendMessage(newMsg);
 			}
 				break;
-			case 2: {
+			case STATUS_COMPLETE: {
 				StatusBean bean = ApHelper.getInstance().getCurrentStatus();
 				// refresh only when status is known and no frequencies are loaded yet
 				if ((!Util.isNetEpgMode() && bean == null)
@@ -677,7 +677,7 @@ public class TabHomeFragment extends Fragment {
 				sendEmptyMessage(PROGRAM_REFRESH_START);
 			}
 				break;
-			case 4:
+			case SWITCH_SUCCESS:
 				if (getOwner().currentProgram != null) {
 					PreferenceUtil.putString("playRecord",
 							getOwner().currentProgram.getName());
@@ -687,13 +687,13 @@ public class TabHomeFragment extends Fragment {
 				}
 				getOwner().startTvTime = System.currentTimeMillis();
 				break;
-			case 7:
+			case SIGNAL_CHANGE_CMMB:
 				if (getOwner().mode != 0) {
 					getOwner().mode = 0;
 					getOwner().refreshProgramList(true);
 				}
 				break;
-			case 8: {
+			case SIGNAL_CONNECT_FALSE: {
 				TabBean xbean = null;
 				for (int i = 0; i < getOwner().tabs.size(); i++) {
 					if ("-1".equals(getOwner().tabs.get(i).getType())) {

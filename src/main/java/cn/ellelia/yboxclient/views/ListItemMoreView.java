@@ -284,13 +284,13 @@ public class ListItemMoreView extends LinearLayout implements View.OnClickListen
 			// updated only after a successful change.
 			UserBean userBean = null;//用于更新数据库关系
 			switch (msg.what) {
-			case 10:
-			case 20:
-			case 30:
-			case 40:
+			case UnfollowTask.RESULT_DEFAULT:
+			case AddFriendTask.RESULT_DEFAULT:
+			case RemoveBlockTask.RESULT_DEFAULT:
+			case AddBlackTask.RESULT_DEFAULT:
 				Util.toaster(R.string.post_fail);
 				break;
-			case 11://取消关注成功
+			case UnfollowTask.RESULT_UNFOLLOW_SUCCESS://取消关注成功
 				userBean = (UserBean) msg.obj;
 				if (updateListener != null) {
 					// updateListener and user are fields of the outer view, read through this
@@ -299,10 +299,10 @@ public class ListItemMoreView extends LinearLayout implements View.OnClickListen
 				}
 				Util.toaster(R.string.unfollow_success);
 				break;
-			case 12:
+			case UnfollowTask.RESULT_NOT_UNFOLLOWED:
 				Util.toaster(R.string.unfollow_not_followed);
 				break;
-			case 21://关注好友成功
+			case AddFriendTask.RESULT_ADD_SUCCESS://关注好友成功
 				userBean = (UserBean) msg.obj;
 				if (updateListener != null) {
 					updateListener.updateAttentionFriend();
@@ -310,17 +310,17 @@ public class ListItemMoreView extends LinearLayout implements View.OnClickListen
 				}
 				Util.toaster(R.string.follow_succes);
 				break;
-			case 23://不能订阅黑名单内的好友
+			case AddFriendTask.RESULT_IN_BLACK://不能订阅黑名单内的好友
 				Util.toaster(R.string.follow_in_black);
 				break;
-			case 31://将好友从黑名单中移除
+			case RemoveBlockTask.RESULT_REMOVE_SUCCESS://将好友从黑名单中移除
 				userBean = (UserBean) msg.obj;
 				if (updateListener != null) {
 					updateListener.removeBlackFriend(user.getUserId());
 				}
 				Util.toaster(R.string.remove_block_success);
 				break;
-			case 41: //将好友添加到黑名单中,删除好友
+			case AddBlackTask.RESULT_ADDBLACK_SUCCESS: //将好友添加到黑名单中,删除好友
 				userBean = (UserBean) msg.obj;
 				if (updateListener != null) {
 					updateListener.updateBlackFriend();
