@@ -91,14 +91,14 @@ public class FeeDetailListDetailActivity extends DrawerBaseActionBarActivity {
 				ServerHelper.getInstance().qryFeeDetail(
 						FeeDetailListDetailActivity.this, serialId, type);
 			} catch (YunmaoException e) {
-				int in = e.getErrorCode();
-				switch (in) {
+				int error = e.getErrorCode();
+				switch (error) {
 				case -2:
 					resultCode = -2;
 					response = e.getMessage();
 					break;
 				default:
-					resultCode = in;
+					resultCode = error;
 					break;
 				}
 			}

@@ -462,9 +462,9 @@ public class MainTabActivity extends BaseActionBarActivity implements View.OnCli
     /**
      * Same request code 120 as the city click, so the result goes down the same path.
      */
-    public void jumpToLocationActivity(boolean looce) {
+    public void jumpToLocationActivity(boolean force) {
         Intent intent = new Intent(this, LocationCityActivity.class);
-        intent.putExtra("bundle_force", looce);
+        intent.putExtra("bundle_force", force);
         startActivityForResult(intent, 120);
     }
 

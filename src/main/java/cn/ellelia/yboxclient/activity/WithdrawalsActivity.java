@@ -51,7 +51,7 @@ public class WithdrawalsActivity extends DrawerBaseActionBarActivity{
 	private Button verifyBtn;
 	private TextView submitbtn;
 	private double balance;
-	private Handler handlerx;
+	private Handler feeHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class WithdrawalsActivity extends DrawerBaseActionBarActivity{
 		
 		// Receives the balance from QryFeeTask under what 9091; until it arrives balance stays
 		// 0.0, so any positive amount fails the balance check in confirmInput.
-		handlerx=new Handler(){
+		feeHandler=new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what ==QRYFEE_OK) {
 					balance = msg.getData().getDouble("balance");
@@ -111,7 +111,7 @@ public class WithdrawalsActivity extends DrawerBaseActionBarActivity{
 				}
 			};
 		};
-		// Runs after handlerx is assigned because QryFeeTask is built with that handler.
+		// Runs after feeHandler is assigned because QryFeeTask is built with that handler.
 		qryFee();
 		
 	};
@@ -120,7 +120,7 @@ public class WithdrawalsActivity extends DrawerBaseActionBarActivity{
 		
 		TaskDialogFragment dialog = TaskDialogFragment.newLoadingFragment(
 				"正在查询金额...", true);
-		QryFeeTask task = new QryFeeTask(handlerx, this);
+		QryFeeTask task = new QryFeeTask(feeHandler, this);
 		dialog.setTask(task);
 		dialog.show(getSupportFragmentManager(), "");
 	}

@@ -268,10 +268,10 @@ public class SelfmediaFragment extends Fragment{
 								// A user-started play shows a loading dialog that owns and runs
 								// the task; otherwise the task runs with no UI.
 								if(byUser){
-									TaskDialogFragment fragmentxxx = TaskDialogFragment.newLoadingFragment(Util
+									TaskDialogFragment loadingFragment = TaskDialogFragment.newLoadingFragment(Util
 											.getString(R.string.video_url_requesting, ""), true);
-									fragmentxxx.setTask(task);
-									fragmentxxx.show(getFragmentManager(), TaskDialogFragment.TAG);
+									loadingFragment.setTask(task);
+									loadingFragment.show(getFragmentManager(), TaskDialogFragment.TAG);
 								}else{
 									task.execute();
 								}
@@ -294,10 +294,10 @@ public class SelfmediaFragment extends Fragment{
 			final RequestForIptvAdTask task = new RequestForIptvAdTask((AppCompatActivity) attatchedActivity, getChildFragmentManager(),
 						program, true);
 				if(byUser){
-					TaskDialogFragment fragmentxxx = TaskDialogFragment.newLoadingFragment(Util
+					TaskDialogFragment loadingFragment = TaskDialogFragment.newLoadingFragment(Util
 							.getString(R.string.video_url_requesting, ""), true);
-					fragmentxxx.setTask(task);
-					fragmentxxx.show(getFragmentManager(), TaskDialogFragment.TAG);
+					loadingFragment.setTask(task);
+					loadingFragment.show(getFragmentManager(), TaskDialogFragment.TAG);
 				}else{
 					task.execute();
 				}

@@ -312,8 +312,8 @@ public class PlayerShareView extends LinearLayout{
      * Pass true to animate. Visibility and state change at once, not after the animation ends, so
      * the listener fires immediately.
      */
-    public void show(boolean a) {
-        if (a) {
+    public void show(boolean animation) {
+        if (animation) {
             startAnimation(AnimationUtils.loadAnimation(
                     getContext(), R.anim.slide_in_right));
         }
@@ -328,8 +328,8 @@ public class PlayerShareView extends LinearLayout{
      * Same rules as show: the view becomes invisible and the listener fires without waiting for
      * the animation.
      */
-    public void dismiss(boolean a) {
-        if (a) {
+    public void dismiss(boolean animation) {
+        if (animation) {
             startAnimation(AnimationUtils.loadAnimation(
                     getContext(), android.R.anim.slide_out_right));
         }
