@@ -98,7 +98,7 @@ public class AccountBalanceActivity extends DrawerBaseActionBarActivity {
         bar.setDisplayShowHomeEnabled(false);
         // 16 is ActionBar.DISPLAY_SHOW_CUSTOM; this replaces every other display option, so the
         // custom view alone is shown.
-        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // DISPLAY_SHOW_CUSTOM
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         bar.setDisplayShowCustomEnabled(true);
 
         TextView titleTextView = (TextView) actionbarLayout

@@ -88,7 +88,7 @@ public class AllProgramActivity extends DrawerBaseActionBarActivity {
         bar.setHomeButtonEnabled(true);
         bar.setDisplayHomeAsUpEnabled(false);
         bar.setDisplayShowHomeEnabled(false);
-        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // DISPLAY_SHOW_CUSTOM
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         bar.setDisplayShowCustomEnabled(true);
 
         TextView titleTextView = (TextView) actionbarLayout

@@ -678,16 +678,6 @@ public class CommentListFragment extends Fragment implements OnClickListener, IC
         private boolean isRefreshing = false;
         private ArrayList<CommentBean> pageList = new ArrayList<>();
 
-        @SuppressWarnings("deprecation")
-        @Override
-        protected void onPreExecute() {
-            // getCommentList is shared by every GetCommentTask. It is emptied here, on the UI
-            // thread, before each fetch, so resfresListView only appends the latest page.
-            getCommentList.clear();
-
-            super.onPreExecute();
-        }
-
         @Override
         protected Integer doInBackground(String... params) {
             // An empty first parameter means "reload from the top". Any other value is the id of

@@ -91,8 +91,8 @@ public class SelfmediaMsgFragment extends Fragment implements OnClickListener, I
      */
     private ArrayList<CommentBean> AllCommentList = new ArrayList<CommentBean>();// 评论界面列表
     /**
-     * Holds one page of parsed comments. GetCommentTask clears it in onPreExecute and fills it from
-     * its own page list in onPostExecute, and resfresListView then appends it to AllCommentList.
+     * Holds one page of parsed comments. GetCommentTask refills it from its own page list in
+     * onPostExecute, and resfresListView then appends it to AllCommentList.
      */
     private ArrayList<CommentBean> getCommentList = new ArrayList<CommentBean>();// 网络获取评论列表变量
 
@@ -786,12 +786,6 @@ public class SelfmediaMsgFragment extends Fragment implements OnClickListener, I
 
         private boolean isRefreshing = false;
         private ArrayList<CommentBean> pageList = new ArrayList<CommentBean>();
-
-        @Override
-        protected void onPreExecute() {
-            getCommentList.clear();
-            super.onPreExecute();
-        }
 
         @Override
         protected Integer doInBackground(String... params) {

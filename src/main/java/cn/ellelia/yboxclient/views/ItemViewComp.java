@@ -88,17 +88,15 @@ public class ItemViewComp extends LinearLayout  {
 				InputStream inStream = ProgramGridAdapter.class.getResourceAsStream("/assets/program/"
 						+ programLogo);
 				// If the asset is not found, the default local icon is shown.
+				programIcon.setVisibility(View.GONE);
+				programLocalIcon.setVisibility(View.VISIBLE);
 				if (inStream != null) {
-					programIcon.setVisibility(View.GONE);
-					programLocalIcon.setVisibility(View.VISIBLE);
 					programLocalIcon.setImageBitmap(BitmapFactory.decodeStream(inStream));
 					try {
 						inStream.close();
 					} catch (IOException e) {
 					}
 				} else {
-					programIcon.setVisibility(View.GONE);
-					programLocalIcon.setVisibility(View.VISIBLE);
 					programLocalIcon.setImageResource(R.drawable.program_icon_default);
 				}
 			}
