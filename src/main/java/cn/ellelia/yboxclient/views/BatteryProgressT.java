@@ -143,12 +143,11 @@ public class BatteryProgressT extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Uses the drawable's intrinsic size. The fallback passes raw measure specs as sizes,
-        // which include mode bits.
+        // Uses the drawable's intrinsic size, or the size the parent offers when it has none.
         if(width > 0 && height > 0) {
             setMeasuredDimension(width, height);
         } else {
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         }
     }
 
