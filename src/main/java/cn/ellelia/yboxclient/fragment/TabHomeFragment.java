@@ -210,6 +210,10 @@ public class TabHomeFragment extends Fragment {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {}
 		});
+		dia = CustomDialogFragment.newInstance(getResources().getString(R.string.wifi_error_title),
+				getResources().getString(R.string.wifi_error_msg),
+				getResources().getString(R.string.wifi_error_ok),
+				getResources().getString(R.string.wifi_error_canel), false);
 	}
 	
 	private void getTabs() {
@@ -445,8 +449,8 @@ public class TabHomeFragment extends Fragment {
 	}
 
 	protected void wifiConnectFalse() {
-		// Returns early when there is no network or the dialog is already showing; dia must be set
-		// before this is called.
+		// Returns early when there is no network or the dialog is already showing; dia is made
+		// with the view in initNewView.
 		if(!HttpHelper.checkNetwork(getActivity())||dia.isVisible()){
 			return ;
 		}
