@@ -469,7 +469,7 @@ public class CommentListFragment extends Fragment implements OnClickListener, IC
             cityCode = PreferenceUtil.getString("cityCode", "*");
             cityCode = TextUtils.isEmpty(cityCode) ? "*" : cityCode;
             // 是否是国家台或者有城市
-            isNation = Util.isNation(currentPorgramBean.getName()) || !TextUtils.isEmpty(cityCode) ? true : false;
+            isNation = Util.isNation(currentPorgramBean.getName()) || !"*".equals(cityCode) ? true : false;
             if (isNation) {
                 commentEt.setInputType(InputType.TYPE_CLASS_TEXT);
                 startListRefreshing(Mode.PULL_FROM_START);

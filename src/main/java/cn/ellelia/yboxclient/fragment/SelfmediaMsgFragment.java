@@ -590,7 +590,7 @@ public class SelfmediaMsgFragment extends Fragment implements OnClickListener, I
             // An empty stored city is normalised to "*".
             cityCode =  TextUtils.isEmpty(cityCode) ? "*" : cityCode;
 
-            isNation = Util.isNation(currentPorgramBean.getName()) || !TextUtils.isEmpty(cityCode);
+            isNation = Util.isNation(currentPorgramBean.getName()) || !"*".equals(cityCode);
 
             if (isNation) {
                 commentEt.setInputType(InputType.TYPE_CLASS_TEXT);

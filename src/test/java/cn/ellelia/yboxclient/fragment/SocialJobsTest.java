@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -309,6 +310,17 @@ public class SocialJobsTest extends AppTestBase {
 		list().setSelection(1);
 		waitShown("好看");
 		assertTrue(screenText(rowOf("好看")).contains("小魔"));
+	}
+
+	@Test
+	public void withoutTheBoxCityASelfMediaTakesNoComments() {
+		List<ProgramBean> list = programs().qryWeMediaList(null, "3", "3").get("wemedialist");
+		box.stop();
+		PreferenceUtil.putString("cityCode", ""); // what the app stores once the box stops answering
+		screen = open(SelfmediaActivity.class, playIntent(SelfmediaActivity.class, list)).get();
+		waitShown("共2集");
+		EditText input = (EditText) child(SelfmediaMsgFragment.class).getView().findViewById(R.id.write_comment_et);
+		assertEquals(InputType.TYPE_NULL, input.getInputType());
 	}
 
 	// ---- opening the screens as their callers do ----
