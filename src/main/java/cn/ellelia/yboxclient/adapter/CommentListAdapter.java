@@ -151,8 +151,9 @@ public class CommentListAdapter extends BaseAdapter implements AudioPlayListener
                         if (!TextUtils.isEmpty(bean.getUrl())) {
                             // 查看新闻详情
                             Intent intent = new Intent(context, HomeImggeViewActivity.class);
-                            intent.putExtra("url", String.format("%s?%s", bean.getUrl(), PreferenceUtil.getString(
-                                    "Set-Cookie", "")));
+                            // The session cookie goes only to the app's own server.
+                            intent.putExtra("url", String.format("%s?%s", bean.getUrl(), bean.getUrl().startsWith(
+                                    context.getString(R.string.server_url)) ? PreferenceUtil.getString("Set-Cookie", "") : ""));
                             intent.putExtra("title", bean.getTitle());
                             context.startActivity(intent);
                         }
